@@ -471,7 +471,7 @@ public class TMASCore {
         int nReturn = 0;
 
         // API levels below 9 are refused with -102, the same rule checkValue applies in init.
-        if (9 > deviceUtil.getOSSdkInt()) {
+        if (9 > new TMASDeviceUtil(context).getOSSdkInt()) {
             nReturn = -102;
             return nReturn;
         }
@@ -861,7 +861,7 @@ public class TMASCore {
                 mPolicy.setBlueToothCheck(bValue);
                 break;
             case 8:
-                mPolicy.setDataNetCheck(bValue);
+                mPolicy.setDataCheck(bValue);
                 break;
             case 10:
                 mPolicy.setWIFICheck(bValue);

@@ -102,6 +102,7 @@ public class  TMASPolicy {
 			JSONObject anJSONData = null;
 			try {
 				anJSONData = new JSONObject(aPolicyData);
+				mStrAppHashKey = anJSONData.optString("hashKey");
 				aMCMGroup = anJSONData.getJSONObject("MASGroup");
 				anWatermarkGroup = anJSONData.getJSONObject("WatermarkGroup");
 				// Device checks are applied before the watermark group. If WatermarkGroup is

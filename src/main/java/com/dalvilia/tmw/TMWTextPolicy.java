@@ -198,10 +198,11 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 			strValue = String.valueOf(getImageAngle());
 			break;
 		case 9:
-			strValue = "" + (mTextPosY * 3 + mTextPosX);
+			// Positions go back 1-based, the way setPolicy takes them.
+			strValue = "" + (mTextPosY * 3 + mTextPosX + 1);
 			break;
 		case 10:
-			strValue = "" + (mImagePosY * 3 + mImagePosX);
+			strValue = "" + (mImagePosY * 3 + mImagePosX + 1);
 			break;
 		case 11:
 			strValue = String.valueOf(isVisibleText);
@@ -319,7 +320,7 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 	}
 	
 	// Builds the full watermark string: base text plus optional account e-mail, IP, MAC and date lines.
-	private String makeWatermarkFullText(String firstText, boolean isUserId, boolean isIP, boolean isDate, boolean isMAC, int dateFormat)
+	String makeWatermarkFullText(String firstText, boolean isUserId, boolean isIP, boolean isDate, boolean isMAC, int dateFormat)
 	{
 		// Each part that is present ends with a newline, so the result ends with "\n" unless it is
 		// empty. firstText must not be null.

@@ -33,12 +33,12 @@ public class TMAMAppModify {
 	 * Returns the hex HMAC-SHA256 of the APK at publicSourceDir, keyed with mHashKey, or null if
 	 * any step throws.
 	 */
-	private String GetAPKData(Context context, byte[] mHashKey) {
+	String GetAPKData(Context context, byte[] mHashKey) {
 		String strKeyHash = null;
 		try {
-			ApplicationInfo mAppInfo = mContext.getApplicationInfo();
-			mContext.getPackageManager()
-					.getPackageInfo(mContext.getPackageName(), 0);
+			ApplicationInfo mAppInfo = context.getApplicationInfo();
+			context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), 0);
 
 			File original = new File(mAppInfo.publicSourceDir);
 			FileInputStream mInputStream = new FileInputStream(original);

@@ -1,5 +1,8 @@
 package com.android.tmamcontrol.common;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Holds the target URL and the server field names that the request builders use as keys.
  */
@@ -75,8 +78,14 @@ public class TMAMParameter {
 	}
 
 
-	public void setParameter(String key, String value) {
+	private Map<String, String> mParameters = new LinkedHashMap<String, String>();
 
+	public void setParameter(String key, String value) {
+		mParameters.put(key, value);
+	}
+
+	public Map<String, String> getParameters() {
+		return mParameters;
 	}
 
 	public String getURL() {

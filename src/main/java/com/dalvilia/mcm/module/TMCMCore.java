@@ -46,7 +46,7 @@ import java.util.TreeMap;
  * Entry point for the protection modules. The lifecycle runs STATE_NONE → initProtect (STATE_INIT)
  * → setProtect (STATE_SET) → start (STATE_START) → stop (STATE_STOP), with pause and resume
  * setting mIsPause while the state stays STATE_START. Modules live in mTMCMFunction at the index
- * equal to their type (1..17). Slot 0 and slot 16 are never filled by setProtect.
+ * equal to their type (1..17). Slot 0 is never filled by setProtect.
  */
 public class TMCMCore implements TMCMDefine {
 
@@ -273,6 +273,8 @@ public class TMCMCore implements TMCMDefine {
 			convertType = 14;
 		else if (setProtectName.compareToIgnoreCase("RECORD_CHECK") == 0 && isAddInfo)
 			convertType = 15;
+		else if (setProtectName.compareToIgnoreCase(CMD_USBDEBUGING) == 0 && isAddInfo)
+			convertType = 16;
 		else if (setProtectName.compareToIgnoreCase("AUDIO_RECORD_CHECK") == 0 && isAddInfo)
 			convertType = 17;
 		else if (setProtectName.compareToIgnoreCase("PROCESS_CHECK_CAPTURE_KEY") == 0 && isAddInfo) {
@@ -323,7 +325,7 @@ public class TMCMCore implements TMCMDefine {
 			switch (type) {
 			case 1: // ROOTING
 				// Each type reads its own log-policy key: types 1–14 use LP300–LP313, type 15 uses
-				// LP317 and type 17 uses LP318.
+				// LP317 and type 17 uses LP318. Type 16 has no key: it sends its own UD report.
 				mTMCMFunction[1] = new TMCMRooting(mContext, this, noticeCallback, logPolicyMap.get("LP300"));
 				break;
 			case 2: // EMULATOR
@@ -371,6 +373,9 @@ public class TMCMCore implements TMCMDefine {
 				break;
 			case 15: // RECORD
 				mTMCMFunction[15] = new TMCMRecord(mContext, this, noticeCallback, logPolicyMap.get("LP317"));
+				break;
+			case 16: // USB_DEBUG
+				mTMCMFunction[16] = new TMCMUsbDebug(mContext, this, noticeCallback, false);
 				break;
 			case 17: // AUDIO_RECODE
 				mTMCMFunction[17] = new TMCMAudioRecode(mContext, this, noticeCallback, logPolicyMap.get("LP318"));
@@ -440,6 +445,7 @@ public class TMCMCore implements TMCMDefine {
 			}
 			mState = STATE_START;
 			mIsPause = false;
+			registerReceiver(mContext);
 
 			LogMsg.w(System.identityHashCode(this) + " STATE_START");
 
@@ -479,6 +485,7 @@ public class TMCMCore implements TMCMDefine {
 
 			mState = STATE_STOP;
 			mIsPause = false;
+			unregisterReceiver(mContext);
 
 			String logMsg = "STATE_STOP";
 			LogMsg.w(logMsg);
@@ -908,6 +915,9 @@ public class TMCMCore implements TMCMDefine {
 		Log.d("BOK","mState :  "+mState);
 		Log.d("BOK","isFinalFinish :  "+isFinalFinish);
 
+		if (mContext != null) {
+			unregisterReceiver(mContext);
+		}
 		mContext = null;
 
 		// 상태 초기화
@@ -1268,7 +1278,13 @@ public class TMCMCore implements TMCMDefine {
 	}
 
 	protected void setEmptyTagForAllChild(View view) {
-
+		new SlookSmartClip(view).setDataExtractionListener(new ExtractionListener());
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				setEmptyTagForAllChild(group.getChildAt(i));
+			}
+		}
 	}
 
 }

@@ -112,7 +112,7 @@ public class TMASMakeUrl
 		}
 		
 		String mUserID = TMASData.mStrUserID;
-		if (null == baseURL || baseURL.length() <= 0)
+		if (null == mUserID || mUserID.length() <= 0)
 			mUserID = "";
 
 		String mCompany = TMASData.mStrCompany;
@@ -331,7 +331,7 @@ public class TMASMakeUrl
 			return null;
 
 		String mUserID = TMASData.mStrUserID;
-		if (null == baseURL || baseURL.length() <= 0)
+		if (null == mUserID || mUserID.length() <= 0)
 			mUserID = "";
 
 		String mCompany = TMASData.mStrCompany;

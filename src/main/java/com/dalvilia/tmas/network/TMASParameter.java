@@ -179,7 +179,13 @@ public class TMASParameter {
 
 	    return result.toString();
 	}
+	/**
+	 * Only the encrypted payload is posted, so only "encData" is kept.
+	 */
 	public void setParameter(String strKey, String strValue) {
+		if (P_NETWORK_ENCRYPT.equals(strKey)) {
+			encDataValue = strValue;
+		}
 	}
 	public String getEncDataValue() {
 		return encDataValue;

@@ -1,6 +1,6 @@
 package com.dalvilia.tms4webserver.http;
 
-public class FileInfo {
+public class DirectoryEntry {
 	private String fileName;
 	private String filePath;
 	private int size;
