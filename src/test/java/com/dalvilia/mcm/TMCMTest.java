@@ -5,7 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.hardware.display.DisplayManager;
+import android.nfc.NfcAdapter;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.dalvilia.mcm.util.TMCMPkgLicenseUtil;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,8 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +51,8 @@ import java.util.List;
 public class TMCMTest {
 	private Application app;
 	private final List<Integer> codes = new ArrayList<Integer>();
+	private final List<String> packages = new ArrayList<String>();
+	private Process fakeApp = null;
 	private BroadcastReceiver receiver;
 	private TMCM tmcm = new TMCM();
 
@@ -42,6 +63,7 @@ public class TMCMTest {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				codes.add(intent.getIntExtra("dalvilia.mcm.message", 0));
+				packages.add(intent.getStringExtra("dalvilia.mcm.packageName"));
 			}
 		};
 		app.registerReceiver(receiver, new IntentFilter("com.dalvilia.mcm.receiver"));
@@ -50,6 +72,26 @@ public class TMCMTest {
 	@After
 	public void tearDown() {
 		tmcm.finalProtect();
+		if (fakeApp != null) {
+			fakeApp.destroy();
+		}
+	}
+
+	/** Runs a process under the given name, as ps lists an app's process. */
+	private void runProcessNamed(String name) throws Exception {
+		Path exe = Files.createTempDirectory("proc").resolve(name);
+		Files.copy(Paths.get("/bin/sleep"), exe);
+		exe.toFile().setExecutable(true);
+		fakeApp = new ProcessBuilder(exe.toString(), "30").start();
+	}
+
+	/** Idles the main looper until a broadcast arrived or the time is up. */
+	private List<Integer> await(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (idle().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		return codes;
 	}
 
 	private List<Integer> idle() {
@@ -127,5 +169,111 @@ public class TMCMTest {
 		tmcm.initProtect(app);
 		assertEquals("Not Limit", tmcm.getTimeLimit());
 		assertFalse(tmcm.isTimeOut());
+	}
+
+	@Test
+	public void miracastPresentationDisplayIsReported() {
+		startWith("MIRACAST");
+		// A Wi-Fi display that can show presentations, as a Miracast sink is listed.
+		int id = ShadowDisplayManager.addDisplay("w800dp-h600dp", Display.TYPE_WIFI);
+		DisplayManager dm = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
+		shadowOf(dm.getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);
+		assertEquals(List.of(104), idle());
+	}
+
+	@Test
+	public void usbConnectionIsReported() {
+		startWith("USB");
+		app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+		assertEquals(List.of(105), idle());
+	}
+
+	@Test
+	public void nfcAdapterOnIsReported() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		startWith("NFC");
+		assertEquals(List.of(107), idle());
+	}
+
+	@Test
+	public void mobileDataAndTetheringAreReported() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		startWith("DATANET");
+		assertEquals(List.of(108), idle());
+		tmcm.finalProtect();
+		codes.clear();
+		startWith("TETHERING");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_DUN, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(List.of(109), idle());
+	}
+
+	@Test
+	public void wifiIsReportedUnlessTheAccessPointIsAllowed() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		startWith("WIFI");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(List.of(110), idle());
+	}
+
+	@Test
+	public void captureAppProcessIsReported() {
+		ActivityManager.RunningAppProcessInfo capture = new ActivityManager.RunningAppProcessInfo();
+		capture.processName = "com.geeksoft.screenshot";
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(capture));
+		startWith("PROCESS_CHECK");
+		assertEquals(List.of(112), idle());
+	}
+
+	@Test
+	public void remoteControlAppIsReported() throws Exception {
+		runProcessNamed("com.mymobiler");
+		startWith("REMOTE_CHECK");
+		assertEquals(List.of(113), await(5000));
+	}
+
+	@Test
+	public void captureKeyProtectionSecuresTheActivity() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		assertEquals(1, tmcm.initProtect(activity));
+		tmcm.setProtect("CAPTURE_KEY", true);
+		tmcm.start(activity);
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+	}
+
+	@Test
+	public void screenRecorderIsReportedWithItsPackage() throws Exception {
+		runProcessNamed("com.rec.screen");
+		startWith("RECORD_CHECK");
+		assertEquals(List.of(115), await(5000));
+		assertEquals("com.rec.screen", packages.get(0));
+	}
+
+	@Test
+	public void uniqueKeysNeedThePhonePermission() {
+		tmcm.initProtect(app);
+		assertEquals("READ_PHONE_STATE PERMISSION NOT GRANTED", tmcm.getUniqueKey(1));
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), tmcm.getUniqueKey(1));
+		assertEquals(tmcm.getUniqueKey(2), tmcm.getUniqueKey(2));
+	}
+
+	@Test
+	public void topActivityClassNameComesFromTheRunningTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, "com.dalvilia.sdkhost.MainActivity");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		tmcm.initProtect(app);
+		assertEquals("com.dalvilia.sdkhost.MainActivity", tmcm.getTopActivityClassName());
+	}
+
+	@Test
+	public void packageLicenseIsOnlyForTheRegisteredPackage() {
+		assertFalse(new TMCMPkgLicenseUtil(app).getPkgLicense());
 	}
 }
