@@ -44,6 +44,7 @@ public class AdminServerStandIn {
 	private volatile long mClockOffset = 0;
 	private volatile String mProductKey = null;
 	private volatile String mModifyKey = null;
+	private volatile String mLastHashKey = null;
 
 	public AdminServerStandIn(String policyFile) throws Exception {
 		mPolicy = new JSONObject(new String(Files.readAllBytes(Paths.get(policyFile)), "UTF-8"));
@@ -133,6 +134,7 @@ public class AdminServerStandIn {
 		if (path.equals("/createApplication")) {
 			applications.put(packageName, new JSONObject().put("hashKey", fields.getString("hashKey"))
 					.put("hashData", fields.getString("hashData")));
+			mLastHashKey = fields.getString("hashKey");
 			return reply(1, 0);
 		}
 		if (path.equals("/checkApplication")) {
@@ -147,8 +149,8 @@ public class AdminServerStandIn {
 		}
 		if (path.equals("/registerApplication") || path.equals("/tadminserver/getMobilePolicyList")) {
 			JSONObject policy = new JSONObject(mPolicy.toString());
-			JSONObject app = applications.get(packageName);
-			policy.put("hashKey", app != null ? app.getString("hashKey") : policy.optString("hashKey"));
+			// The policy request names no app: it carries the key of the app created last.
+			policy.put("hashKey", mLastHashKey != null ? mLastHashKey : policy.optString("hashKey"));
 			return reply(1, policy.toString());
 		}
 		return reply(1, 0);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -40,17 +38,8 @@ public class TMWTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		activity = Robolectric.setupActivity(Activity.class);
-		service = Robolectric.setupService(TMWService.class);
+		service = TMWServiceHost.install(app);
 		windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-		// Android creates the bound service and calls onBind with the intent the SDK bound with.
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TMWService.class),
-				new ComponentName(app, TMWService.class), service.new LocalBinder() {
-					@Override
-					TMWService getService() {
-						service.onBind(shadowOf(app).peekNextStartedService());
-						return service;
-					}
-				});
 	}
 
 	private void idle() {
