@@ -200,10 +200,13 @@ public class TMASTest {
 		JSONObject created = server.applications.get(app.getPackageName());
 		assertEquals("hash-token-1", created.getString("hashKey"));
 
+		// TMASCore, which TMAS passes every call to, also hands out the certification code.
+		TMASCore core = new TMASCore();
+		assertEquals(0, core.init(activity, server.getURL(), "user1", "company1", null, 7));
+		assertEquals(0, core.checkApp());
+		assertEquals("1001", new TMASAESCipher().decryptWithKey(core.getCertificationCode()));
 		assertEquals(0, initV7());
 		assertEquals(0, tmas.checkApp());
-		String code = new TMASCore().getCertificationCode();
-		assertNull(code);
 
 		// An APK that changed since it was registered fails the check.
 		created.put("hashData", "0000");
