@@ -187,20 +187,30 @@ public class AdminServerStandIn {
 			return issueModifyKey();
 		}
 		if (name.equals("datainfo")) {
-			return newKey(16) + "||" + newKey(16) + "||" + form.get("FolderName");
+			// Each folder keeps its keys, so that its hash can be compared from check to check.
+			synchronized (mDataHashes) {
+				String keys = mDataHashes.get("keys:" + form.get("FolderName"));
+				if (keys == null) {
+					keys = newKey(16) + "||" + newKey(16) + "||" + form.get("FolderName");
+					mDataHashes.put("keys:" + form.get("FolderName"), keys);
+				}
+				return keys;
+			}
 		}
 		if (name.equals("datacheck")) {
+			// The serial starts with the folder name; the serial and the hash together are the data.
 			String serial = form.get("SerialData");
-			String hash = decrypt(form.get("CyperData"), form.get("AESkey"));
+			String folder = serial.substring(0, serial.indexOf('|'));
+			String hash = serial + decrypt(form.get("CyperData"), form.get("AESkey"));
 			if (!form.get("Notarizationkey").equals(mModifyKey)) {
 				return "-201";
 			}
 			// The first check of a folder records its hash; later checks compare with it.
 			synchronized (mDataHashes) {
-				if (mDataHashes.containsKey(serial) && !mDataHashes.get(serial).equals(hash)) {
+				if (mDataHashes.containsKey(folder) && !mDataHashes.get(folder).equals(hash)) {
 					return "-203";
 				}
-				mDataHashes.put(serial, hash);
+				mDataHashes.put(folder, hash);
 			}
 			return issueModifyKey();
 		}

@@ -131,8 +131,8 @@ public class TMAMDataModify {
 
 						// Second request sends the encrypted combined file hash together with the
 						// folder serial.
-						strCipher = TMAMData.GetRequestData(TMAMMakeURL.getURL(4, mContext, strKeyValue,
-								new String(seckeybyte), mStrSerialData, null, mStrBeforeModifyData, 0));
+						strCipher = TMAMData.GetRequestData(TMAMMakeURL.getURL(4, mContext, new String(seckeybyte),
+								strKeyValue, mStrSerialData, null, mStrBeforeModifyData, 0));
 						if (strCipher.length() == 36 || strCipher.compareTo("0") == 0) {
 							mResult = 0;
 							mStrModifyData = strCipher;
