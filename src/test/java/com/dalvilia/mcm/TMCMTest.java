@@ -25,7 +25,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -275,5 +274,12 @@ public class TMCMTest {
 	@Test
 	public void packageLicenseIsOnlyForTheRegisteredPackage() {
 		assertFalse(new TMCMPkgLicenseUtil(app).getPkgLicense());
+	}
+
+	@Test
+	public void microphoneCheckIsQuietWhileTheMicrophoneIsFree() throws Exception {
+		tmcm.setAudioVolumeZero(true);
+		startWith("AUDIO_RECORD_CHECK");
+		assertTrue(await(1500).isEmpty());
 	}
 }

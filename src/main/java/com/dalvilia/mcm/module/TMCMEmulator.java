@@ -5,23 +5,16 @@ import android.content.Context;
 import com.android.tmamcontrol.ap.TMAMCPEmulator;
 
 /**
- * Reports an emulator, by the same test the app check uses, on every start and resume.
+ * Reports an emulator, by the same test the app check uses.
  */
-class TMCMEmulator extends TMCMModule {
+class TMCMEmulator extends TMCMStateModule {
 
 	protected TMCMEmulator(Context context, TMCMCore core, Callback delegator, boolean isLogSendFlag) {
-		super(2, context, core, delegator, isLogSendFlag);
+		super(2, context, core, delegator, isLogSendFlag, null, "A002");
 	}
 
 	@Override
-	protected void startProtect() {
-		super.startProtect();
-		updateStatus(TMAMCPEmulator.isEmulator(mContext), "A002");
-	}
-
-	@Override
-	protected void resumeProtect() {
-		super.resumeProtect();
-		updateStatus(TMAMCPEmulator.isEmulator(mContext), "A002");
+	protected boolean isViolated() {
+		return TMAMCPEmulator.isEmulator(mContext);
 	}
 }

@@ -1,6 +1,5 @@
 package com.dalvilia.mcm.module;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,35 +7,17 @@ import android.content.IntentFilter;
 /**
  * Reports a plugged HDMI cable from the sticky HDMI_PLUGGED broadcast.
  */
-class TMCMHdmi extends TMCMModule {
+class TMCMHdmi extends TMCMStateModule {
 	private static final String HDMIINTENT = "android.intent.action.HDMI_PLUGGED";
-	private BroadcastReceiver mHDMIReceiver = null;
 
 	protected TMCMHdmi(Context context, TMCMCore core, Callback delegator, boolean isLogSendFlag) {
-		super(3, context, core, delegator, isLogSendFlag);
+		super(3, context, core, delegator, isLogSendFlag, HDMIINTENT, "A003");
 	}
 
 	@Override
-	protected void startProtect() {
-		super.startProtect();
-		if (mHDMIReceiver == null) {
-			mHDMIReceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					updateStatus(intent.getBooleanExtra("state", false), "A003");
-				}
-			};
-			// The last HDMI state is sticky, so it is delivered to the receiver right away.
-			mContext.registerReceiver(mHDMIReceiver, new IntentFilter(HDMIINTENT));
-		}
-	}
-
-	@Override
-	protected void stopProtect() {
-		if (mHDMIReceiver != null) {
-			mContext.unregisterReceiver(mHDMIReceiver);
-		}
-		mHDMIReceiver = null;
-		super.stopProtect();
+	protected boolean isViolated() {
+		// The last HDMI state stays sticky, so it can be read at any time.
+		Intent hdmi = mContext.registerReceiver(null, new IntentFilter(HDMIINTENT));
+		return hdmi != null && hdmi.getBooleanExtra("state", false);
 	}
 }
