@@ -9,7 +9,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.hardware.display.DisplayManager;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -242,6 +249,67 @@ public class TMCMTest {
 		tmcm.setProtect("CAPTURE_KEY", true);
 		tmcm.start(activity);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+	}
+
+	/** An app that TMCM checks for remote-support apps before it counts as in the background. */
+	public static class ListedAppActivity extends Activity {
+		@Override
+		public String getPackageName() {
+			return "com.dalvilia.mcm.sample";
+		}
+	}
+
+	@Test
+	public void listedAppStaysInTheForegroundWhenNoRemoteSupportAppRuns() {
+		Activity activity = Robolectric.setupActivity(ListedAppActivity.class);
+		tmcm.initProtect(activity);
+		tmcm.setBackGround(false);
+		tmcm.setProtect("CAPTURE_KEY", true);
+		tmcm.start(activity);
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+	}
+
+	/** A media store that holds one image, the newest. */
+	public static class MediaStoreImages extends ContentProvider {
+		private File image;
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { image.getName(), image.getPath(), image.lastModified() / 1000 });
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+		/** Adds the image and tells the content observers, as the system does for a new picture. */
+		void add(File newest) {
+			image = newest;
+			getContext().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		}
+	}
+
+	@Test
+	public void screenshotDetectorOverwritesOnlyNewScreenshots() throws Exception {
+		ShadowBuild.setModel("LGM-G600");
+		tmcm.initProtect(app);
+		tmcm.setBackGround(true);
+		tmcm.setProtect("CAPTURE_KEY", true);
+		Path dir = Files.createTempDirectory("dcim");
+		File old = Files.write(dir.resolve("Screenshot_old.png"), "image".getBytes()).toFile();
+		old.setLastModified(System.currentTimeMillis() - 86400000L);
+		tmcm.start(app);
+		File photo = Files.write(dir.resolve("photo.png"), "image".getBytes()).toFile();
+		File shot = Files.write(dir.resolve("Screenshot_new.png"), "image".getBytes()).toFile();
+		MediaStoreImages mediaStore = Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
+		for (File image : List.of(old, photo, shot)) {
+			mediaStore.add(image);
+		}
+		assertEquals(5, old.length());
+		assertEquals(5, photo.length());
+		assertTrue(shot.length() > 5);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,7 @@ import android.view.View;
 
 import com.android.tmamcontrol.common.TMAMData;
 import com.dalvilia.adminserver.AdminServerStandIn;
+import com.dalvilia.mcm.TMCM;
 import com.dalvilia.mdm.deviceadmin.TMASAdminDeviceManager;
 import com.dalvilia.mdm.push.GCMIntentService;
 import com.dalvilia.tmas.common.TMASAESCipher;
@@ -223,6 +225,20 @@ public class TMASTest {
 		TMASCore.sendReport(app, "UD");
 		await(() -> server.last("/reportEvent") != null);
 		assertEquals("UD", server.last("/reportEvent").getString("eventCode"));
+
+		// A capture app that keeps running is reported once, however often the process check runs.
+		ActivityManager.RunningAppProcessInfo capture = new ActivityManager.RunningAppProcessInfo();
+		capture.processName = "com.geeksoft.screenshot";
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(capture));
+		TMCM tmcm = new TMCM();
+		tmcm.initProtect(app);
+		tmcm.setProtect("PROCESS_CHECK", true);
+		tmcm.start(app);
+		tmcm.checkProtect();
+		await(() -> "CA".equals(server.last("/reportEvent").optString("eventCode")));
+		Thread.sleep(500);
+		assertEquals(2, server.paths().stream().filter("/reportEvent"::equals).count());
+		tmcm.finalProtect();
 	}
 
 	private void push(String command) throws Exception {

@@ -56,9 +56,10 @@ public class DalviliaUtil {
                 return "not exist";
             }
 
-            FileInputStream fis = new FileInputStream(file);
             Properties properties = new Properties();
-            properties.load(fis);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                properties.load(fis);
+            }
 
             // duration and startTimeMillis are read but not returned.
             String duration = properties.getProperty("duration", "");
@@ -104,6 +105,7 @@ public class DalviliaUtil {
             properties.setProperty( "modifyTimeMillis", modifyTimeMillis);
 
             properties.store(fos,"Property\u00a0Test");
+            fos.close();
 
             Log.d("prop", "write\u00a0success");
 

@@ -74,7 +74,7 @@ class FolderMonitor {
 	/**
 	 * Safe to call twice: after the first call mObservers is null and the method returns early.
 	 */
-	private void clearObservers() {
+	private synchronized void clearObservers() {
 		if (mObservers == null) {
 			return;
 		}
@@ -89,10 +89,14 @@ class FolderMonitor {
 
 	/**
 	 * The path is added to mFolderList only if no case-insensitive match is already there. The new
-	 * observer is not kept in mObservers, so clearObservers does not stop it.
+	 * observer is kept in mObservers, so clearObservers stops it; once stopped, none is added.
 	 */
-	private void addObserver(String path) {
+	private synchronized void addObserver(String path) {
+		if (mObservers == null) {
+			return;
+		}
 		MonitorObserver observer = new MonitorObserver(path);
+		mObservers.add(observer);
 
 		boolean isNew = true;
 		for (String str : mFolderList) {
@@ -190,6 +194,7 @@ class FolderMonitor {
 			if (mPath != null) {
 				addObserver(mPath);
 			}
+			super.finalize();
 		}
 
 		@Override

@@ -75,8 +75,8 @@ class RootFolderMonitor {
 	private void addObserver(String path) {
 		boolean isNew = true;
 
-		// The match is case-insensitive against mFolderList. The observer started here is not
-		// tracked in mObservers.
+		// The match is case-insensitive against mFolderList. The observer started here is tracked
+		// in mObservers, so stopObservers stops it.
 		for (String str : mFolderList) {
 			if (str.equalsIgnoreCase(path)) {
 				isNew = false;
@@ -84,11 +84,12 @@ class RootFolderMonitor {
 			}
 		}
 		// 목록에 있는 폴더만 감시한다
-		if (isNew)
+		if (isNew || mObservers == null)
 			return;
 
 		// Reached only when the path is already listed.
 		RootMonitorObserver observer = new RootMonitorObserver(path);
+		mObservers.add(observer);
 		observer.startWatching();
 	}
 
@@ -141,6 +142,7 @@ class RootFolderMonitor {
 			if (mPath != null) {
 				addObserver(mPath);
 			}
+			super.finalize();
 		}
 
 		@Override

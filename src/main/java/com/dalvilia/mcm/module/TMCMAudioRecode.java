@@ -57,7 +57,7 @@ class TMCMAudioRecode extends TMCMModule {
 		/**
 		 * Cleared by finishThread. The loop exits after its current sleep.
 		 */
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		void finishThread(){
 	    	flag = false;
@@ -145,9 +145,9 @@ class TMCMAudioRecode extends TMCMModule {
 	
 	/**
 	 * Returns true only when a fresh AudioRecord starts in the stopped state and then reaches the
-	 * recording state. If an exception is thrown, the value set before it is returned.
+	 * recording state. A recorder that throws, as a busy microphone does, counts as in use.
 	 */
-	private boolean validateMicAvailability() 
+	private synchronized boolean validateMicAvailability() 
 	{
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
@@ -188,10 +188,13 @@ class TMCMAudioRecode extends TMCMModule {
 			recorder.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
+			isUse = false;
 		} finally {
-			LogMsg.w("<< validateMicAvailability >> getRecordingState : " + recorder.getRecordingState());
-			recorder.release();
-			recorder = null;
+			if (recorder != null) {
+				LogMsg.w("<< validateMicAvailability >> getRecordingState : " + recorder.getRecordingState());
+				recorder.release();
+				recorder = null;
+			}
 		} 
 		return isUse;
 	}
@@ -224,8 +227,12 @@ class TMCMAudioRecode extends TMCMModule {
 			audioManager = (AudioManager)mContext
 					.getSystemService(Context.AUDIO_SERVICE);
 			
-			// Saves the current volume so pauseProtect can put it back.
-			deviceVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			// Saves the current volume so pauseProtect can put it back. A volume this method already
+			// set to 0 is not saved over it.
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (volume != 0) {
+				deviceVolum = volume;
+			}
 	
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0,
 					AudioManager.FLAG_PLAY_SOUND);

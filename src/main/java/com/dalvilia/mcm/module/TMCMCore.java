@@ -436,7 +436,7 @@ public class TMCMCore implements TMCMDefine {
 			if(mIsBackGround == false) {
 				// Without the shortkey module, a foreground Activity gets FLAG_SECURE cleared. The
 				// guard matches the API level of the original code.
-				if (mTMCMFunction[14] == null && mContext != null && mContext instanceof Activity) {
+				if (mTMCMFunction[14] == null && mContext != null && context instanceof Activity) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						Activity activity = (Activity) context;
 						activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -457,7 +457,7 @@ public class TMCMCore implements TMCMDefine {
 			}
 		}
 		// 백그라운드가 아니고 Activity 에서 구동되는 경우 화면 보안 설정
-		if(mIsBackGround == false && mContext instanceof Activity) {
+		if(mIsBackGround == false && context instanceof Activity) {
 			if (mTMCMFunction[14] != null) {
 				((TMCMShortKey)mTMCMFunction[14]).setSecure((Activity)context);
 			}
@@ -622,7 +622,7 @@ public class TMCMCore implements TMCMDefine {
 						}
 					}
 					if (isSamsungFireApp() && i == 14) {
-						if (mTMCMFunction[14] != null) {
+						if (mTMCMFunction[14] != null && mContext instanceof Activity) {
 							((TMCMShortKey) mTMCMFunction[14]).removeSecureFlag((Activity) mContext);
 						}
 					}
@@ -979,6 +979,7 @@ public class TMCMCore implements TMCMDefine {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// 결과를 받아서 쓰임
 					registerProcessInfos();
+					backgroundThreadFlag = true;
 					ExeptionAppCheckThread exceptionAppCheckThread = new ExeptionAppCheckThread(isBackground);
 					exceptionAppCheckThread.start();
 
@@ -997,7 +998,7 @@ public class TMCMCore implements TMCMDefine {
 						}
 						cnt++;
 					}
-					mIsBackGround = true;
+					mIsBackGround = exceptionAppCheckThread.isValue;
 				} else {
 					ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();

@@ -30,7 +30,9 @@ import java.util.List;
 	 * True means no memo polling thread is running, or the running one should exit. False means a
 	 * thread owns the polling loop.
 	 */
-	private boolean mIsQuickMemoThread = true;
+	private volatile boolean mIsQuickMemoThread = true;
+	/** The polling thread started last; an older one that sees another here leaves its loop. */
+	private volatile Thread mMemoThread = null;
 
 	protected TMCMProcess(Context context, TMCMCore core, Callback callback, boolean isLogSendFlag) {
 		super(12, context, core, callback, isLogSendFlag);
@@ -93,7 +95,7 @@ import java.util.List;
 		// running thread.
 		mIsQuickMemoThread = false;
 
-		new Thread(new Runnable() {
+		mMemoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -111,7 +113,7 @@ import java.util.List;
 				while (!moduleStop) {
 					try {
 						// Poll for the LG QuickMemo process until the thread is stopped
-						while (!mIsQuickMemoThread) {
+						while (!mIsQuickMemoThread && mMemoThread == Thread.currentThread()) {
 							getProcessInfo("com.lge.scraps");
 							if (mMemoProcess != null) {
 								// Reports only on the change from not running to running, not on
@@ -161,7 +163,8 @@ import java.util.List;
 				}
 				LogMsg.d("MemoThread Stop");
 			}
-		}).start();
+		});
+		mMemoThread.start();
 	}
 
 	/**
@@ -201,8 +204,7 @@ import java.util.List;
 				RunningAppProcessInfo info = procList.get(i);
 				String procName = info.processName;
 
-				// The first match returns at once. mStatus is set false for every non-matching
-				// entry, so it ends false when nothing matches.
+				// The first match returns at once. mStatus is set false only when nothing matches.
 				if (procName.compareToIgnoreCase(targetProcessName) == 0) {
 					// The report is sent only when status changes from false to true. A failed
 					// send is ignored, and detection is still returned.
@@ -215,11 +217,10 @@ import java.util.List;
 					mStatus = true;
 					LogMsg.e("Capture PROCESS(" + procName + ") RUN");
 					return 105;
-				} else {
-					mStatus = false;
 				}
 			}
 		}
+		mStatus = false;
 
 		// Also reached when the running-process list is empty.
 		return 0;

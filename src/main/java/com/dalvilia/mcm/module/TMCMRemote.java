@@ -17,7 +17,9 @@ import java.util.List;
  * output, polling about once a second on a background thread.
  */
 class TMCMRemote extends TMCMModule {
-	private boolean mIsRemoteThread = false;
+	private volatile boolean mIsRemoteThread = false;
+	/** The polling thread started last; an older one that sees another here leaves its loop. */
+	private volatile Thread mRemoteThread = null;
 	private static final int PROCESSINFO_IMPORTANCE_PERCEPTIBLE = 130;
 	private static final int PROCESSINFO_IMPORTANCE_SERVICE = 300;
 	private ArrayList<ProcessData> mRemoteInfos;
@@ -66,11 +68,11 @@ class TMCMRemote extends TMCMModule {
 			mIsRemoteThread = true;
 		}
 
-		new Thread(new Runnable() {
+		mRemoteThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				LogMsg.w("<< RemoteThread checkProcess >>");
-				while (mIsRemoteThread) {
+				while (mIsRemoteThread && mRemoteThread == Thread.currentThread()) {
 					try {
 						List<String> list = Shell.SH.run("ps");
 
@@ -140,7 +142,8 @@ class TMCMRemote extends TMCMModule {
 					}
 				}
 			}
-		}).start();
+		});
+		mRemoteThread.start();
 		return 0;
 	}
 

@@ -57,16 +57,15 @@ public class TMCMScreenshotDetector {
                         Log.d(TAG, "contains : 22");
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                         long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED));
-                        // This local hides the currentTime field passed to the constructor and
-                        // holds epoch seconds, not milliseconds.
-                        long currentTime = System.currentTimeMillis() / 1000;
                         Log.d(TAG, "path: " + path + ", dateAdded: " + dateAdded + ", currentTime: " + currentTime);
+                        if (!matchPath(path)) {
+                            return;
+                        }
 
                         File file = new File(path);
                         Date lastModDate = new Date(file.lastModified());
                         // lastModDateL is a digit string of the local time such as 20240101120000,
-                        // not epoch seconds, so the comparison below uses a different unit from
-                        // currentTime.
+                        // the same form as the protection start time in currentTime.
                         long lastModDateL = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(lastModDate));
 
                         LogMsg.i("File last modified : " + lastModDateL + ", protect start time : " + currentTime);
@@ -74,8 +73,8 @@ public class TMCMScreenshotDetector {
                             mTMCMShortKey.writebmp(path);
                         }
 
-                        // The event is sent for every matching change, whether or not writebmp
-                        // ran.
+                        // The event is sent for every change to a screenshot path, whether or not
+                        // writebmp ran.
                         if (isLogSendFlag) {
                             int tryCnt = 0;
                             while (tryCnt < 3) {

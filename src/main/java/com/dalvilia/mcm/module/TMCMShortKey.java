@@ -214,16 +214,19 @@ class TMCMShortKey extends TMCMModule {
 					return;
 				if (intent.getAction().equals(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)) {
-					String strFilePath = intent.getData().toString();
-					strFilePath = strFilePath.substring(new String("file://")
-							.length());
+					String strFilePath = intent.getData().getPath();
 					LogMsg.d("** MEDIA Action -> " + strFilePath);
 					if (isImageFile(strFilePath))
 						checkScanFile(strFilePath);
 				}
 			}
 		};
-		mContext.registerReceiver(mMediaActionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// Only the system and this app may ask for a scan that deletes and rewrites a file.
+			mContext.registerReceiver(mMediaActionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mMediaActionReceiver, intentFilter);
+		}
 		mCurrentRunningClassName = mContext.getClass().getName();
 	}
 
@@ -347,10 +350,8 @@ class TMCMShortKey extends TMCMModule {
 
 	protected void writebmp(String strName) {
 		Log.w("ScreenshotDetector", "writebmp filename : " + strName);
-		try {
-			FileOutputStream ostream = new FileOutputStream(strName);
+		try (FileOutputStream ostream = new FileOutputStream(strName)) {
 			ostream.write(mImageData, 0, mImageData.length);
-			ostream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

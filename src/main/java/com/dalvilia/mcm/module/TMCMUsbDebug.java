@@ -26,6 +26,7 @@ public class TMCMUsbDebug extends TMCMModule {
 	}
 
 	private void checkUsbDebug() {
+		boolean wasOn = mStatus;
 		mStatus = false;
 		int value = 0;
 		// A missing setting reads as 0, meaning disabled.
@@ -41,6 +42,8 @@ public class TMCMUsbDebug extends TMCMModule {
 				// Report failures are ignored so the check itself always finishes.
 				TMASCore.sendReport(mContext, "UD");
 			}catch (Exception e){}
+		} else if (wasOn) {
+			noticeProtect();
 		}
 	}
 }
