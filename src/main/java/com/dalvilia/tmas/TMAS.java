@@ -36,7 +36,7 @@ public class TMAS extends TMASDefine {
     {
         // Client-credential form of init. It passes no hash key and tags the call with version 7,
         // which TMASPolicy parses as keyed groups.
-        return mTMASCore.init(context, clientId, clientSecert, tmasUrl, null, 7);
+        return mTMASCore.init(context, tmasUrl, clientId, clientSecert, null, 7);
     }
 
     /**

@@ -52,7 +52,7 @@ public class TMASCore {
     protected boolean mIsProtect = false;
     protected String mStrProtectPackageLG = null; //LG Device Check 예외처리
     protected boolean mIsPause = false;
-    private boolean isPauseThreadRunning = true; //onPause() 의보안체크
+    private volatile boolean isPauseThreadRunning = true; //onPause() 의보안체크
     private String mStrTopPackageNameForLG = "";
 
 
@@ -155,7 +155,7 @@ public class TMASCore {
 
                 mPolicy.setPolicyData(network.getReason(), pVer);
             } else if (pVer == 7) {
-
+                local_editor.commit();
 
                 //-- network 생성
                 TMASNetwork network = new TMASNetwork();
@@ -455,8 +455,8 @@ public class TMASCore {
     public String getCertificationCode() {
         String strReturn = null;
 
-        // Returns null until init has succeeded.
-        if (mIsInit == false) {
+        // Returns null until init has succeeded, and when App Check did not run.
+        if (mIsInit == false || mTMAM == null) {
             return strReturn;
         }
 
@@ -577,11 +577,12 @@ public class TMASCore {
 
     /**
      * This clears the shared domain URL and GCM flag along with this instance's state, and mIsInit
-     * is false afterwards. The lifecycle methods then return early or do nothing.
+     * is false afterwards, and ends the pause thread. The lifecycle methods then return early or do
+     * nothing.
      */
     public void finish() {
 
-        mContext = null;
+        setPauseThreadFlag(false);
         TMASData.mStrDomainURL = null;
         TMASData.mIsGCM = false;
         mIsInit = false;
@@ -590,13 +591,14 @@ public class TMASCore {
             mTMAM.deleteData(mContext);
             mTMAM = null;
         }
+        mContext = null;
 
         if (mTMCM != null) {
             mTMCM.finalProtect();
             mTMCM = null;
         }
 
-        mPolicy = null;
+        mPolicy = new TMASPolicy();
 
     }
 

@@ -670,7 +670,7 @@ public class  TMASPolicy {
 				} else {
 					setWatermarkPolicy(aKey, aValue);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

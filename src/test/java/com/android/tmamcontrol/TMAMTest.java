@@ -83,7 +83,7 @@ public class TMAMTest {
 		TMAMAppModify appModify = new TMAMAppModify();
 		assertEquals(0, appModify.TAppCompare(app, policy[0].getBytes(), policy[1].getBytes()));
 		assertEquals(36, appModify.getModifyData().length());
-		assertEquals(202, new TMAMAppModify().TAppCompare(app, policy[0].getBytes(), "other-key".getBytes()));
+		assertEquals(202, appModify.TAppCompare(app, policy[0].getBytes(), "other-key".getBytes()));
 
 		server.setProductKey("PK-2");
 		assertEquals(202, new TMAMStart().SetProduct(app));
@@ -96,6 +96,7 @@ public class TMAMTest {
 		File folder = Files.createTempDirectory("data").toFile();
 		File file = new File(folder, "a.txt");
 		Files.write(file.toPath(), "first".getBytes());
+		Files.write(new File(folder, "README").toPath(), "no extension".getBytes());
 
 		TMAMTempModify pass = new TMAMTempModify();
 		assertEquals(0, pass.TModifyPass(app, "1", null));
@@ -104,9 +105,12 @@ public class TMAMTest {
 		TMAMDataModify data = new TMAMDataModify();
 		assertEquals(0, data.TDataCompare(app, folder.getPath(), ".txt", key));
 		key = data.getModifyData();
+		// The same checker on the same folder finds it unchanged.
+		assertEquals(0, data.TDataCompare(app, folder.getPath(), ".txt", key));
+		key = data.getModifyData();
 		// The same folder with other content no longer matches.
 		Files.write(file.toPath(), "changed".getBytes());
-		assertEquals(202, new TMAMDataModify().TDataCompare(app, folder.getPath(), ".txt", key));
+		assertEquals(202, data.TDataCompare(app, folder.getPath(), ".txt", key));
 
 		String sha = TMAMAESCipher.DecToHex(MessageDigest.getInstance("SHA-256").digest("changed".getBytes()));
 		TMAMDataModifyKoskom koscom = new TMAMDataModifyKoskom();

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.tmamcontrol.common.TMAMAESCipher;
 import com.android.tmamcontrol.common.TMAMData;
 import com.dalvilia.adminserver.AdminServerStandIn;
 import com.dalvilia.mcm.TMCM;
@@ -25,10 +26,13 @@ import com.dalvilia.mdm.deviceadmin.TMASAdminDeviceManager;
 import com.dalvilia.mdm.push.GCMIntentService;
 import com.dalvilia.tmas.common.TMASAESCipher;
 import com.dalvilia.tmas.common.TMASData;
+import com.dalvilia.tmas.common.TMASDeviceUtil;
 import com.dalvilia.tmw.TMWService;
 import com.dalvilia.tmw.TMWServiceHost;
 
 import org.json.JSONObject;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,7 +97,7 @@ public class TMASTest {
 	}
 
 	private int initV7() {
-		return tmas.init(activity, server.getURL(), "user1", "company1");
+		return tmas.init(activity, "user1", "company1", server.getURL());
 	}
 
 	/** Runs the GCM service on the next intent Android would have started it with. */
@@ -134,6 +141,21 @@ public class TMASTest {
 	}
 
 	@Test
+	public void aWatermarkNumberThatIsNotANumberSkipsOnlyItsKey() throws Exception {
+		TMASPolicy policy = new TMASPolicy();
+		policy.setPolicy(new JSONObject().put("A300", "").put("A308", "TOP SECRET"), false);
+		assertEquals("TOP SECRET", policy.getWMText());
+	}
+
+	@Test
+	public void deviceInfoWithoutPhonePermissionOrBluetooth() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		TMASDeviceUtil util = new TMASDeviceUtil(app);
+		util.printDeviceInfo();
+		assertTrue(util.getScreenDpi() > 0);
+	}
+
+	@Test
 	public void initV6RegistersAndAsksForPushAndDeviceAdmin() throws Exception {
 		assertEquals(0, tmas.init(activity, server.getURL(), "sender-1"));
 		assertEquals("/registerApplication", server.paths().get(0));
@@ -164,6 +186,11 @@ public class TMASTest {
 		// Robolectric's device has mobile data connected: type 8, the lowest, is the one reported.
 		assertEquals(List.of(108), codes);
 		assertEquals(8, tmas.checkStatus());
+		// Without a server there is no App Check, so no certification code.
+		TMASCore core = new TMASCore();
+		assertEquals(0, core.init(activity, null, null, null, null, 7));
+		assertEquals(null, core.getCertificationCode());
+		core.finish();
 	}
 
 	@Test
@@ -199,6 +226,11 @@ public class TMASTest {
 		assertEquals(0, tmas.registerApplication(app, server.getURL(), "hash-token-1"));
 		JSONObject created = server.applications.get(app.getPackageName());
 		assertEquals("hash-token-1", created.getString("hashKey"));
+		// The hash covers the APK's bytes, its last short block too.
+		Mac hmac = Mac.getInstance("HmacSHA256");
+		hmac.init(new SecretKeySpec("hash-token-1".getBytes(), "HmacSHA256"));
+		byte[] apk = Files.readAllBytes(Paths.get(app.getApplicationInfo().publicSourceDir));
+		assertEquals(TMAMAESCipher.DecToHex(hmac.doFinal(apk)), created.getString("hashData"));
 
 		// TMASCore, which TMAS passes every call to, also hands out the certification code.
 		TMASCore core = new TMASCore();

@@ -20,8 +20,8 @@ import javax.crypto.spec.SecretKeySpec;
  * is read from mResult after a bounded wait.
  */
 public class TMAMAppModify {
-	private int mResult = 0;
-	private boolean mIsCheck = false;
+	private volatile int mResult = 0;
+	private volatile boolean mIsCheck = false;
 
 	private Context mContext = null;
 
@@ -51,8 +51,9 @@ public class TMAMAppModify {
 					"HmacSHA256");
 			sha256_HMAC.init(secret_key);
 
-			while (mInputStream.read(buffer) > 0) {
-				sha256_HMAC.update(buffer);
+			int read;
+			while ((read = mInputStream.read(buffer)) > 0) {
+				sha256_HMAC.update(buffer, 0, read);
 			}
 			byte[] sha256sum = sha256_HMAC.doFinal();
 			strKeyHash = TMAMAESCipher.DecToHex(sha256sum);
@@ -72,6 +73,7 @@ public class TMAMAppModify {
 	 */
 	private int TAppCheck() {
 		try {
+			mIsCheck = false;
 			new Thread(new Runnable() {
 				@Override  
 				public void run() {

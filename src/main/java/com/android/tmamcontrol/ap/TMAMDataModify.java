@@ -48,8 +48,9 @@ public class TMAMDataModify {
 		if (TMAMNetworkControl.isNetworkMode(mContext) == 200) {
 			return 204;
 		}
-		// Reset per call so size totals do not carry over; mFileList itself is not cleared here.
+		// Reset per call so size totals and the file list do not carry over.
 		mFileTotalSize = 0;
+		mFileList.clear();
 		mStrSerialData = "";
 		mStrFolderPath = strFolderPath;
 		mStrExtList = strExtList;
@@ -82,6 +83,7 @@ public class TMAMDataModify {
 	 */
 	private int TDataCheck() {
 		try {
+			mIsCheck = false;
 			new Thread(new Runnable() {
 				@Override 
 				public void run() {
@@ -104,6 +106,8 @@ public class TMAMDataModify {
 							|| strCipher.length() == 0) {
 						mResult = 214;
 					} else if (strCipher.compareToIgnoreCase("NetWork") == 0) {
+						mResult = 204;
+					} else if (strCipher.indexOf("||") < 0) {
 						mResult = 204;
 					}
 					// Any error from the first request ends the worker here, and the hash request
@@ -248,6 +252,10 @@ public class TMAMDataModify {
 				File list[] = dir.listFiles(new FileFilter());
 				String extFile = null;
 				for (File s : list) {
+					// A file with no extension matches none.
+					if (s.getName().indexOf('.') < 0) {
+						continue;
+					}
 					// The extension is taken from the last dot onward and lowercased, for example
 					// "/a/B.JPG" gives ".jpg", matched as a substring of mStrExtList.
 					extFile = s.getAbsolutePath().substring(

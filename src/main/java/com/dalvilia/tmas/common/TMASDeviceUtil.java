@@ -72,6 +72,7 @@ public class TMASDeviceUtil {
 		mTeleMgr  = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		mWifiMgr  = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 		getDeviceInfo();
+		setScreenInfo();
 	}
 	
 	/**
@@ -460,7 +461,7 @@ public class TMASDeviceUtil {
 		String returnMSG = "";
 		String msg = "";
 		TelephonyManager mTM = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		
+		try {
 			msg  = "TelMgr DeviceId: " 			+ mTM.getDeviceId() + "\n";
 			msg += "TelMgr SubscriberId: " 		+ mTM.getSubscriberId() + "\n";
 			msg += "TelMgr Line1Number: " 		+ mTM.getLine1Number() + "\n";			
@@ -468,7 +469,9 @@ public class TMASDeviceUtil {
 			msg += "TelMgr NetworkOperator: " 	+ mTM.getNetworkOperator() + "\n";
 			msg += "TelMgr NetworkOperatorName: " + mTM.getNetworkOperatorName() + "\n";
 			msg += "TelMgr NetworkType: " 		+ mTM.getNetworkType() + "\n";
-			
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		returnMSG = msg;
 		TMASLogMsg.d(returnMSG);
 		return returnMSG;
@@ -483,7 +486,7 @@ public class TMASDeviceUtil {
 		String wMacAddress = wMgr.getConnectionInfo().getMacAddress();
 		
 			msg = "WiFiMgr MacAddress: " + wMacAddress + "\n";
-			msg += "Bluetooth Name: " + bBTAdapter.getName();
+			msg += "Bluetooth Name: " + (bBTAdapter != null ? bBTAdapter.getName() : null);
 		returnMSG = msg;
 		TMASLogMsg.i(returnMSG);
 		return returnMSG;
@@ -504,9 +507,9 @@ public class TMASDeviceUtil {
 		PackageInfo pkgInfo = null;
 		
 		try {
-			appInfo = mContext.getApplicationInfo();
 			pkgMgr = mContext.getPackageManager();
 			pkgInfo = pkgMgr.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
+			appInfo = pkgInfo.applicationInfo;
 			
 			msg = "AppInfo labelRes: " 		+ appInfo.labelRes + "\n";
 			msg += "AppInfo label: " 		+ pkgMgr.getApplicationLabel(appInfo) + "\n";

@@ -128,7 +128,7 @@ public class TMASMakeUrl
 			object.put("company", mCompany);
 
 			String strParameter = object.toString();
-			Log.i("DALVILIA", "getMobilePolicyList strParameter : \n" + strParameter);
+			Log.i("DALVILIA", "getMobilePolicyList request");
 			String registerAppURL = baseURL + "/tadminserver/getMobilePolicyList";
 
 			TMASAESCipher aesCipher = new TMASAESCipher();
@@ -373,8 +373,7 @@ public class TMASMakeUrl
 			object.put("mobileName", DeviceUtil.getLocalBluetoothName());
 
 			String strParameter = object.toString();
-			Log.d("DALVILIA",
-					"putReportEvent request strParameter : \n" + strParameter);
+			Log.d("DALVILIA", "putReportEvent request policyCode : " + code);
 			String registerAppURL = baseURL
 					+ "/tadminserver/putReportMobileEvent";
 
