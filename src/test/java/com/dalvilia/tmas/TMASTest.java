@@ -276,9 +276,13 @@ public class TMASTest {
 	private void push(String command) throws Exception {
 		String message = new JSONObject().put("commandNumber", 7).put("commandCode", command)
 				.put("extra", "pw1234").put("serverTime", 1000).toString();
+		pushPayload(new TMASAESCipher().encrtptWithKey(message.getBytes()));
+	}
+
+	private void pushPayload(String payload) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		intent.setPackage(app.getPackageName());
-		intent.putExtra("com.dalvilia.mdm.push.message", new TMASAESCipher().encrtptWithKey(message.getBytes()));
+		intent.putExtra("com.dalvilia.mdm.push.message", payload);
 		app.sendBroadcast(intent);
 		idle();
 		runPushService();
@@ -300,6 +304,11 @@ public class TMASTest {
 	@Test
 	public void pushCommandFailsWithoutDeviceAdminAndUnknownOnesAreIgnored() throws Exception {
 		assertEquals(0, tmas.init(activity, server.getURL(), null));
+		// A payload that does not decrypt is dropped; the push service's thread goes on.
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		pushPayload("not a message of the server");
 		push("XX");
 		push("LN");
 		await(() -> server.last("/notifyState") != null);
@@ -307,5 +316,7 @@ public class TMASTest {
 		assertEquals("F", state.getString("commandResult"));
 		assertEquals("D", state.getString("managementState"));
 		assertEquals(1, server.paths().stream().filter("/notifyState"::equals).count());
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals(List.of(), crashes);
 	}
 }

@@ -117,8 +117,9 @@ class GCMDeviceControl {
 	private void deleteDirData(String path) {
 		File dirdata = new File(path);
 		
-		if (dirdata.exists()) {
-			for (File file: dirdata.listFiles()) {
+		File[] files = dirdata.listFiles();
+		if (dirdata.exists() && files != null) {
+			for (File file: files) {
 				if (file.isDirectory()) {
 					deleteDirData(file.getAbsolutePath());
 				}

@@ -102,14 +102,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 					String strCipher = null;
 
 					try {
-						// If decryption throws, strCipher stays null and the message is dropped
-						// when it is parsed.
+						// If decryption fails, strCipher stays null and the message is dropped
+						// without being parsed.
 						strCipher = cipher.decryptWithKey(strMessage);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					GCMData cmd = toGCMCmdValue(strCipher);
+					GCMData cmd = strCipher != null ? toGCMCmdValue(strCipher) : null;
 
 					if (cmd != null) {
 						// The command is handed to the Handler so that device policy calls run on

@@ -311,9 +311,10 @@ public class TMASNetwork {
         
 	/**
 	 * The worker thread reads the command fields when it runs, so callers set them before calling
-	 * this. With bWait false this returns without waiting.
+	 * this. With bWait false this returns without waiting. An earlier call's response is dropped.
 	 */
 	public void sendData(boolean bWait) {
+		mTMASResponseInfo = null;
 		new Thread(new Runnable() {
 			public void run() {
 				
