@@ -64,11 +64,11 @@ class TMWBitmapText extends BitmapDrawable {
 /* 생성자에서 Bitmap 생성 */
 public TMWBitmapText(Context context, Point p, String bitmapText, int policy, int screenOrientation) {
 // The bitmap is p.x by p.y unless the orientation is landscape, where the sides are swapped.
-// ALPHA_8 keeps only alpha, so the text shows only as coverage, not colour.
+// ARGB_8888 keeps the text colour and its black outline apart.
 super(context.getResources(), Bitmap.createBitmap(
         (screenOrientation != ORIENTATION_LANDSCAPE) ? p.x : p.y,
         (screenOrientation != ORIENTATION_LANDSCAPE) ? p.y : p.x,
-        Bitmap.Config.ALPHA_8));
+        Bitmap.Config.ARGB_8888));
 
     {
         mContext = context;
@@ -292,10 +292,10 @@ public String getText() {
 
 public void setText(String text) {
     mBitmapFullText = text;
-    if (mBitmapFullText == null) {
-        mBitmapFullText = "/n/n";
+    if (mBitmapFullText != null && mBitmapFullText.length() > 0) {
+        mBitmapText = mBitmapFullText.split("\n");
     } else {
-        mBitmapText = mBitmapFullText.split("\n\n");
+        mBitmapFullText = "";
     }
     invalidateSelf();
 }

@@ -161,7 +161,7 @@ public class TMWService extends Service {
 		try{
 			ivText.setAlpha(0.1f);
 		}catch(NoSuchMethodError e){
-			ivText.setAlpha(0);
+			ivText.setAlpha((int) (0.1f * 255));
 		}
 
 		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -214,7 +214,7 @@ public class TMWService extends Service {
 		for(int i=0;i<textLayouts.size();i++){
 			TMWBitmapText btPortraitTemp = new TMWBitmapText(getApplicationContext(), p, textPolicies.get(i).getText(), 0,Configuration.ORIENTATION_PORTRAIT);
 			TMWBitmapText btLandScapeTemp = new TMWBitmapText(getApplicationContext(), p, textPolicies.get(i).getText(), 0, Configuration.ORIENTATION_LANDSCAPE);
-			if (mSpacing != 50) {
+			if (textPolicies.get(i).getTextSpacing() != 50) {
 				btPortraitTemp.setTextSpacing(textPolicies.get(i).getTextSpacing());
 				btLandScapeTemp.setTextSpacing(textPolicies.get(i).getTextSpacing());
 			}

@@ -362,12 +362,11 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 			String name = null;
 			switch(dateFormat){
 			case 1:
-				// "hh" is the 12-hour clock and there is no AM/PM marker, so 14:05 prints as
-				// 02:05.
-				dateformat2 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				// "HH" is the 24-hour clock, so 14:05 prints as 14:05.
+				dateformat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				break;
 			case 2:
-				dateformat2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				dateformat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				break;
 			default:
 				dateformat2 = new SimpleDateFormat("yyyy-MM-dd");

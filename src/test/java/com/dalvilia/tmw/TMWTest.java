@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -129,5 +132,21 @@ public class TMWTest {
 		assertEquals("3", tmw.getPolicy(10));
 		assertEquals("35", tmw.getPolicy(0));
 		assertEquals("500", tmw.getPolicy(1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textDrawableKeepsItsColourAndTakesNoText() {
+		TMWBitmapText text = new TMWBitmapText(app, new Point(400, 400), "CONFIDENTIAL", 0, Configuration.ORIENTATION_PORTRAIT);
+		Bitmap bitmap = text.getBitmap();
+		int coloured = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				coloured += (bitmap.getPixel(x, y) & 0xFFFFFF) != 0 ? 1 : 0;
+			}
+		}
+		assertTrue(coloured > 0);
+		text.setText(null);
+		assertEquals("", text.getText());
 	}
 }
