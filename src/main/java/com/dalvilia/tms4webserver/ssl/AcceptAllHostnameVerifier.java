@@ -1,14 +1,18 @@
 package com.dalvilia.tms4webserver.ssl;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Accepts every host name, for the local encrypted-media server's own certificate.
+ * The host name check that installSslDefaults sets for every HTTPS connection: it checks each name
+ * as the platform's verifier, the default when this one was made, does.
  */
 public class AcceptAllHostnameVerifier implements HostnameVerifier {
+	private final HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
+
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
-		return true;
+		return platform.verify(hostname, session);
 	}
 }

@@ -303,9 +303,7 @@ public abstract class BaseResponse {
         } else {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             return mime.getMimeTypeFromExtension(
-                    MimeTypeMap.getFileExtensionFromUrl(
-                            uri.substring(uri.length() - 8, uri
-                                    .lastIndexOf('.'))));
+                    MimeTypeMap.getFileExtensionFromUrl(uri));
         }
     }
     public void shutdown() {

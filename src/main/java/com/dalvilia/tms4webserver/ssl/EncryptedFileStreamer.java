@@ -523,12 +523,14 @@ public class EncryptedFileStreamer extends RangeStreamThread {
                 Log.d(logTag, decryptString(new char[]{}).intern() + end + decodePairs((byte) 0x50, new char[]{}, 14).intern() + bRead);
                 String hexHeader = bytesToHex(header);
                 Log.e(logTag, decodePairs((byte) 0x02, new char[]{}, 12).intern() + hexHeader);
-                String hexContent = bytesToHex(content);
-                Log.e(logTag, unshuffleToString(13, 12, new char[]{}, 229, false).intern() + hexContent);
+                if (verboseLog) {
+                    String hexContent = bytesToHex(content);
+                    Log.e(logTag, unshuffleToString(13, 12, new char[]{}, 229, false).intern() + hexContent);
+                }
                 stateT = (stateM + 119) % 128;
                 settle = stateT % 2 != 0;
             }
-            output.write(ffString);
+            output.write(ffString, 0, header.length + Math.max(bRead, 0));
             output.flush();
             if (settle) {
                 stateM = (stateT + 65) % 128;

@@ -62,7 +62,7 @@ public class HttpResponse {
 
     StringTokenizer st = new StringTokenizer(temp);
 
-    while ((temp = upstreamReader.readLine()).length() > 3) {
+    while ((temp = upstreamReader.readLine()) != null && temp.length() > 3) {
       if (this.debug) {
         Log.e(this.tag, decryptText(new char[]{}).intern() + temp);
       }
@@ -82,7 +82,7 @@ public class HttpResponse {
       this.body = st.nextToken();
       if (this.body.length() > 1 && this.body.startsWith(decryptInts(new int[]{}, 10).intern())) {
         body = body.substring(11);
-      } else if (this.body.length() > 1) {
+      } else if (this.body.length() >= 12) {
         this.body = this.body.substring(12);
       }
 
@@ -603,7 +603,13 @@ public class HttpResponse {
         return response;
       }
       case 400: {
-        decryptString((byte) 7, (short) 25, 1713781738, 1728993346, -21).intern();
+        String response = decryptString((byte) 7, (short) 25, 1713781738, 1728993346, -21).intern();
+
+        if (this.debug) {
+          Log.e(this.tag, response);
+        }
+
+        return response;
       }
     }
 
