@@ -139,6 +139,10 @@ class TMCMRemote extends TMCMModule {
 
 						Thread.sleep(1000);
 					} catch (Exception e) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException ie) {
+						}
 					}
 				}
 			}
