@@ -74,12 +74,7 @@ super(context.getResources(), Bitmap.createBitmap(
         mContext = context;
         mScreenOrientation = screenOrientation;
 
-        mBitmapFullText = bitmapText;
-        if (mBitmapFullText != null && mBitmapFullText.length() > 0) {
-            mBitmapText = mBitmapFullText.split("\n");
-        } else {
-            mBitmapFullText = "";
-        }
+        setText(bitmapText);
 
         setBounds(0, 0, (screenOrientation != ORIENTATION_LANDSCAPE) ? p.x : p.y, (screenOrientation != ORIENTATION_LANDSCAPE) ? p.y : p.x);
         mTextPaint = new TextPaint();

@@ -118,7 +118,7 @@ class GCMDeviceControl {
 		File dirdata = new File(path);
 		
 		File[] files = dirdata.listFiles();
-		if (dirdata.exists() && files != null) {
+		if (files != null) {
 			for (File file: files) {
 				if (file.isDirectory()) {
 					deleteDirData(file.getAbsolutePath());
