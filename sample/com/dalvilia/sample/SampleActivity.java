@@ -34,7 +34,7 @@ public class SampleActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerReceiver(mReceiver, new IntentFilter("com.dalvilia.mcm.receiver"));
-		initResult = mTMAS.init(this, getIntent().getStringExtra(EXTRA_SERVER_URL), "sample-user", "sample-company");
+		initResult = mTMAS.init(this, "sample-user", "sample-company", getIntent().getStringExtra(EXTRA_SERVER_URL));
 		mTMAS.startTMAS(this);
 	}
 
