@@ -70,7 +70,6 @@ super(context.getResources(), Bitmap.createBitmap(
         (screenOrientation != ORIENTATION_LANDSCAPE) ? p.y : p.x,
         Bitmap.Config.ARGB_8888));
 
-    {
         mContext = context;
         mScreenOrientation = screenOrientation;
 
@@ -115,7 +114,6 @@ super(context.getResources(), Bitmap.createBitmap(
         // The text is drawn once into this drawable's own bitmap when it is built.
         draw(canvas);
 
-    }
 }
 
 
@@ -245,8 +243,8 @@ public int getStatusBarHeight() {
     return result;
 }
 
-private int getTextWidth(String mBitmapFullText) {
-    String[] strings = mBitmapFullText.split("\n");
+private int getTextWidth(String text) {
+    String[] strings = text.split("\n");
 
     int textWidth = 0;
     for (String str : strings) {

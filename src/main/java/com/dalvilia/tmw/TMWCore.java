@@ -19,7 +19,12 @@ import com.dalvilia.common.util.TimeUtil;
 class TMWCore {
 	// Policies pushed when the service connects; repetition comes before the positions, which
 	// depend on it, and alpha is always pushed.
-	private static final int[] POLICY_ORDER = { 0, 1, 2, 3, 4, 6, 7, 8, 9, 10, 11, 12, 17, 18 };
+	private static final int[] POLICY_ORDER = {
+			TMWDefine.TMW_POLICY_ALPHA, TMWDefine.TMW_POLICY_TEXT_SPACING, TMWDefine.TMW_POLICY_TEXT_SIZE,
+			TMWDefine.TMW_POLICY_TEXT, TMWDefine.TMW_POLICY_IMAGE, TMWDefine.TMW_POLICY_REPETITION,
+			TMWDefine.TMW_POLICY_TEXT_ANGLE, TMWDefine.TMW_POLICY_IMAGE_ANGLE, TMWDefine.TMW_POLICY_TEXT_POSITION,
+			TMWDefine.TMW_POLICY_IMAGE_POSITION, TMWDefine.TMW_POLICY_TEXT_VISIBLE, TMWDefine.TMW_POLICY_IMAGE_VISIBLE,
+			TMWDefine.TMW_POLICY_TEXT_COLOR, TMWDefine.TMW_POLICY_TEXT_BORDER };
 
 	private Context mContext;
 	private TMWTextPolicy mPolicy;
@@ -72,7 +77,7 @@ class TMWCore {
 			return TMWDefine.TMW_ERR_NONE;
 		}
 		Intent intent = new Intent(context, TMWService.class);
-		intent.putExtra(TMWService.SCREEN_CAPTURE_EXTRA_KEY, Boolean.parseBoolean(mPolicy.getPolicy(16)));
+		intent.putExtra(TMWService.SCREEN_CAPTURE_EXTRA_KEY, Boolean.parseBoolean(mPolicy.getPolicy(TMWDefine.TMW_POLICY_SCREEN_CAPTURE)));
 		mBindContext = context.getApplicationContext();
 		mBindContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		return TMWDefine.TMW_ERR_NONE;
@@ -112,8 +117,8 @@ class TMWCore {
 	}
 
 	private String getFullText() {
-		return mPolicy.makeWatermarkFullText(mPolicy.getText(), isOn(13), isOn(14), isOn(15), isOn(19),
-				Integer.parseInt(mPolicy.getPolicy(20)));
+		return mPolicy.makeWatermarkFullText(mPolicy.getText(), isOn(TMWDefine.TMW_POLICY_GOOGLEUSER_VISIBLE), isOn(TMWDefine.TMW_POLICY_IP_VISIBLE), isOn(TMWDefine.TMW_POLICY_DATE_VISIBLE), isOn(TMWDefine.TMW_POLICY_MAC_VISIBLE),
+				Integer.parseInt(mPolicy.getPolicy(TMWDefine.TMW_POLICY_TIME_VISIBLE)));
 	}
 
 	private boolean isOn(int policyType) {
@@ -122,55 +127,55 @@ class TMWCore {
 
 	private void applyPolicy(int policyType) {
 		switch (policyType) {
-		case 0:
+		case TMWDefine.TMW_POLICY_ALPHA:
 			mService.setAlpha(mPolicy.getAlpha());
 			break;
-		case 1:
+		case TMWDefine.TMW_POLICY_TEXT_SPACING:
 			mService.setTextSpacing(mPolicy.getTextSpacing());
 			break;
-		case 2:
+		case TMWDefine.TMW_POLICY_TEXT_SIZE:
 			mService.setTextSize(mPolicy.getTextSize());
 			break;
-		case 3:
-		case 13:
-		case 14:
-		case 15:
-		case 19:
-		case 20:
+		case TMWDefine.TMW_POLICY_TEXT:
+		case TMWDefine.TMW_POLICY_GOOGLEUSER_VISIBLE:
+		case TMWDefine.TMW_POLICY_IP_VISIBLE:
+		case TMWDefine.TMW_POLICY_DATE_VISIBLE:
+		case TMWDefine.TMW_POLICY_MAC_VISIBLE:
+		case TMWDefine.TMW_POLICY_TIME_VISIBLE:
 			mService.setText(getFullText());
 			break;
-		case 4:
+		case TMWDefine.TMW_POLICY_IMAGE:
 			if (mPolicy.getImage().length() > 0) {
 				mService.setImageUri(mPolicy.getImage());
 			}
 			break;
-		case 6:
+		case TMWDefine.TMW_POLICY_REPETITION:
 			mService.setRepetitionMode(mPolicy.getRepetitionMode());
 			break;
-		case 7:
+		case TMWDefine.TMW_POLICY_TEXT_ANGLE:
 			mService.setTextAngle(mPolicy.getTextAngle());
 			break;
-		case 8:
+		case TMWDefine.TMW_POLICY_IMAGE_ANGLE:
 			mService.setImageAngle(mPolicy.getImageAngle());
 			break;
-		case 9:
+		case TMWDefine.TMW_POLICY_TEXT_POSITION:
 			// A new position may have reset the angle.
-			mService.setTextPosition(mPolicy.getmTextPosX(), mPolicy.getmTextPosY());
+			mService.setTextPosition(mPolicy.getTextPosX(), mPolicy.getTextPosY());
 			mService.setTextAngle(mPolicy.getTextAngle());
 			break;
-		case 10:
-			mService.setImagePosition(mPolicy.getmImagePosX(), mPolicy.getmImagePosY());
+		case TMWDefine.TMW_POLICY_IMAGE_POSITION:
+			mService.setImagePosition(mPolicy.getImagePosX(), mPolicy.getImagePosY());
 			break;
-		case 11:
-			mService.setTextVisibility(isOn(11));
+		case TMWDefine.TMW_POLICY_TEXT_VISIBLE:
+			mService.setTextVisibility(isOn(TMWDefine.TMW_POLICY_TEXT_VISIBLE));
 			break;
-		case 12:
-			mService.setImageVisibility(isOn(12));
+		case TMWDefine.TMW_POLICY_IMAGE_VISIBLE:
+			mService.setImageVisibility(isOn(TMWDefine.TMW_POLICY_IMAGE_VISIBLE));
 			break;
-		case 17:
+		case TMWDefine.TMW_POLICY_TEXT_COLOR:
 			mService.setTextColor(mPolicy.getTextColor());
 			break;
-		case 18:
+		case TMWDefine.TMW_POLICY_TEXT_BORDER:
 			mService.setTextBorder(mPolicy.isTextBorder());
 			break;
 		default:
@@ -182,7 +187,7 @@ class TMWCore {
 	 * While the date line shows, it is rebuilt every second on the main thread.
 	 */
 	private void startTimeThread() {
-		if (!isOn(15)) {
+		if (!isOn(TMWDefine.TMW_POLICY_DATE_VISIBLE)) {
 			return;
 		}
 		TMWService.threadRunning = true;

@@ -334,14 +334,14 @@ public class TMWService extends Service {
 
 	@SuppressLint("NewApi")
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		Log.i("multiWatermark", "tmw service onBind!!");
 
-		boolean preventCapture = paramIntent.getBooleanExtra(
+		boolean preventCapture = intent.getBooleanExtra(
 				TMWService.SCREEN_CAPTURE_EXTRA_KEY, false);
 		// The policy list is read from the intent before the per-layout views are created, because
 		// createBitmapText indexes it in step with textLayouts.
-		ArrayList<TMWTextPolicy> tmp = (ArrayList<TMWTextPolicy>) paramIntent
+		ArrayList<TMWTextPolicy> tmp = (ArrayList<TMWTextPolicy>) intent
 				.getSerializableExtra(TMWService.TEXT_POLICY_EXTRA_KEY);
 		
 		
@@ -425,8 +425,8 @@ public class TMWService extends Service {
 		btLandScape.setPosition(x, y);
 		
 		for(int i=0;i < textLayouts.size();i++){
-			textLayouts.get(i).getBtPortrait().setPosition(textPolicies.get(i).getmTextPosX(), textPolicies.get(i).getmTextPosY());
-			textLayouts.get(i).getBtLandScape().setPosition(textPolicies.get(i).getmTextPosX(), textPolicies.get(i).getmTextPosY());
+			textLayouts.get(i).getBtPortrait().setPosition(textPolicies.get(i).getTextPosX(), textPolicies.get(i).getTextPosY());
+			textLayouts.get(i).getBtLandScape().setPosition(textPolicies.get(i).getTextPosX(), textPolicies.get(i).getTextPosY());
 		}
 	}
 
@@ -467,8 +467,8 @@ public class TMWService extends Service {
 		return mAlpha;
 	}
 
-	public void setAlpha(float paramFloat) {
-		mAlpha = paramFloat;
+	public void setAlpha(float alpha) {
+		mAlpha = alpha;
 		
 		// Up to API 15 alpha goes to the drawables as 0-255; for example 0.1 becomes (int)(25.5) =
 		// 25. Later releases set a 0.0-1.0 alpha on the views.
@@ -499,8 +499,8 @@ public class TMWService extends Service {
 		return btPortrait.getTextSpacing();
 	}
 
-	public void setTextSpacing(int paramInt) {
-		mSpacing = paramInt;
+	public void setTextSpacing(int spacing) {
+		mSpacing = spacing;
 		btPortrait.setTextSpacing(mSpacing);
 		btLandScape.setTextSpacing(mSpacing);
 		
@@ -511,8 +511,8 @@ public class TMWService extends Service {
 		
 	}
 
-	public void setTextSize(float paramFloat) {
-		mSize = paramFloat;
+	public void setTextSize(float size) {
+		mSize = size;
 		btPortrait.setTextSize(mSize);
 		btLandScape.setTextSize(mSize);
 		
@@ -530,8 +530,8 @@ public class TMWService extends Service {
 	/**
 	 * Every text setter updates both orientations so a later rotation shows the same settings.
 	 */
-	public void setText(String paramString) {
-		mText = paramString;
+	public void setText(String text) {
+		mText = text;
 		btPortrait.setText(mText);
 		btLandScape.setText(mText);
 		
@@ -704,8 +704,8 @@ public class TMWService extends Service {
 	/**
 	 * The list is kept as given, not copied, and must line up by index with textLayouts.
 	 */
-	public void setTextPolicies(ArrayList<TMWTextPolicy> textPolicies2) {
-		textPolicies = textPolicies2;
+	public void setTextPolicies(ArrayList<TMWTextPolicy> textPolicies) {
+		this.textPolicies = textPolicies;
 	}
 	
 	public void setTextLayoutInfo(int x, int y, String text){

@@ -46,8 +46,8 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 	private boolean mPrintMAC = false;
 	private int mTimeVisible = 0;
 
-	public TMWTextPolicy(Context conText) {
-		mContext = conText;
+	public TMWTextPolicy(Context context) {
+		mContext = context;
 	}
 
 	/**
@@ -57,30 +57,30 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 	 */
 	public int setPolicy(int type, boolean bValue, int nValue, String strValue) {
 		switch (type) {
-		case 0:
+		case TMWDefine.TMW_POLICY_ALPHA:
 			// A percentage is stored as a fraction, so 35 becomes 0.35f. getPolicy(0) truncates on
 			// the way back and may read one lower when the float sits just under the whole number.
 			setAlpha(validateValue(nValue, 0, 100) / 100.0f);
 			break;
-		case 1:
+		case TMWDefine.TMW_POLICY_TEXT_SPACING:
 			setTextSpacing(validateValue(nValue, 50, 500));
 			break;
-		case 2:
+		case TMWDefine.TMW_POLICY_TEXT_SIZE:
 			setTextSize(validateValue(nValue, 0, 100) / 100.0f);
 			break;
-		case 3:
+		case TMWDefine.TMW_POLICY_TEXT:
 			mText = strValue;
 			break;
-		case 4:
+		case TMWDefine.TMW_POLICY_IMAGE:
 			setImage(strValue);
 			break;
-		case 5:
+		case TMWDefine.TMW_POLICY_GLOBAL:
 			setUseGlobalMode(bValue);
 			break;
-		case 6:
+		case TMWDefine.TMW_POLICY_REPETITION:
 			setUseRepetitionMode(bValue);
 			break;
-		case 7:
+		case TMWDefine.TMW_POLICY_TEXT_ANGLE:
 			int angle = validateValue(nValue, -90, 90);
 			// mTextAngle is assigned before the rule below decides the final value. The branch
 			// then overwrites it through setTextAngle either way.
@@ -96,12 +96,12 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 			}
 			setTextAngle(angle);
 			break;
-		case 8:
+		case TMWDefine.TMW_POLICY_IMAGE_ANGLE:
 			int imageAngle = validateValue(nValue, -90, 90);
 			Log.w("drqwtest", "service angle : " + imageAngle);
 			setImageAngle(imageAngle);
 			break;
-		case 9:
+		case TMWDefine.TMW_POLICY_TEXT_POSITION:
 			int position = nValue - 1;
 			Log.w("drqwtest", "service POSITION position : " + position);
 			Log.w("drqwtest", "service POSITION mTextPosY : " + mTextPosY);
@@ -118,40 +118,40 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 			}
 			setTextAngle(mTextAngle);
 			break;
-		case 10:
+		case TMWDefine.TMW_POLICY_IMAGE_POSITION:
 			int position2 = nValue - 1;
 			setImagePosition(position2 % 3, position2 / 3);
 			break;
-		case 11:
+		case TMWDefine.TMW_POLICY_TEXT_VISIBLE:
 			setTextVisibility(bValue);
 			break;
-		case 12:
+		case TMWDefine.TMW_POLICY_IMAGE_VISIBLE:
 			setImageVisibility(bValue);
 			break;
-		case 13:
+		case TMWDefine.TMW_POLICY_GOOGLEUSER_VISIBLE:
 			mPrintUser = bValue;
 			break;
-		case 14:
+		case TMWDefine.TMW_POLICY_IP_VISIBLE:
 			mPrintIP = bValue;
 			break;
-		case 15:
+		case TMWDefine.TMW_POLICY_DATE_VISIBLE:
 			mPrintDate = bValue;
 			break;
-		case 16:
+		case TMWDefine.TMW_POLICY_SCREEN_CAPTURE:
 			isScreenCapture = bValue;
 			break;
-		case 17:
+		case TMWDefine.TMW_POLICY_TEXT_COLOR:
 			mTextColor = strValue;
 			setTextColor(mTextColor);
 			break;
-		case 18:
+		case TMWDefine.TMW_POLICY_TEXT_BORDER:
 			isTextBorder = bValue;
 			setTextBorder(isTextBorder);
 			break;
-		case 19:
+		case TMWDefine.TMW_POLICY_MAC_VISIBLE:
 			mPrintMAC = bValue;
 			break;
-		case 20:
+		case TMWDefine.TMW_POLICY_TIME_VISIBLE:
 			// This value is not clamped and is stored exactly as given.
 			mTimeVisible = nValue;
 			break;
@@ -168,70 +168,70 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 	public String getPolicy(int type) {
 		String strValue = null;
 		switch (type) {
-		case 0:
+		case TMWDefine.TMW_POLICY_ALPHA:
 			strValue = String.valueOf((int) (getAlpha() * 100.0f));
 			break;
-		case 1:
+		case TMWDefine.TMW_POLICY_TEXT_SPACING:
 			strValue = String.valueOf(getTextSpacing());
 			break;
-		case 2:
+		case TMWDefine.TMW_POLICY_TEXT_SIZE:
 			strValue = String.valueOf((int) (getTextSize() * 100.0f));
 			break;
-		case 3:
+		case TMWDefine.TMW_POLICY_TEXT:
 			strValue = mText;
 			break;
-		case 4:
+		case TMWDefine.TMW_POLICY_IMAGE:
 			// getImage never returns null, because setImage ignores null and empty paths and the
 			// field starts as "".
-			strValue = String.valueOf(getImage().toString());
+			strValue = getImage();
 			break;
-		case 5:
+		case TMWDefine.TMW_POLICY_GLOBAL:
 			strValue = String.valueOf(getGlobalMode());
 			break;
-		case 6:
+		case TMWDefine.TMW_POLICY_REPETITION:
 			strValue = String.valueOf(getRepetitionMode());
 			break;
-		case 7:
+		case TMWDefine.TMW_POLICY_TEXT_ANGLE:
 			strValue = String.valueOf(getTextAngle());
 			break;
-		case 8:
+		case TMWDefine.TMW_POLICY_IMAGE_ANGLE:
 			strValue = String.valueOf(getImageAngle());
 			break;
-		case 9:
+		case TMWDefine.TMW_POLICY_TEXT_POSITION:
 			// Positions go back 1-based, the way setPolicy takes them.
 			strValue = "" + (mTextPosY * 3 + mTextPosX + 1);
 			break;
-		case 10:
+		case TMWDefine.TMW_POLICY_IMAGE_POSITION:
 			strValue = "" + (mImagePosY * 3 + mImagePosX + 1);
 			break;
-		case 11:
+		case TMWDefine.TMW_POLICY_TEXT_VISIBLE:
 			strValue = String.valueOf(isVisibleText);
 			break;
-		case 12:
+		case TMWDefine.TMW_POLICY_IMAGE_VISIBLE:
 			strValue = String.valueOf(isVisibleImage);
 			break;
-		case 13:
+		case TMWDefine.TMW_POLICY_GOOGLEUSER_VISIBLE:
 			strValue = String.valueOf(mPrintUser);
 			break;
-		case 14:
+		case TMWDefine.TMW_POLICY_IP_VISIBLE:
 			strValue = String.valueOf(mPrintIP);
 			break;
-		case 15:
+		case TMWDefine.TMW_POLICY_DATE_VISIBLE:
 			strValue = String.valueOf(mPrintDate);
 			break;
-		case 16:
+		case TMWDefine.TMW_POLICY_SCREEN_CAPTURE:
 			strValue = String.valueOf(isScreenCapture);
 			break;
-		case 17:
+		case TMWDefine.TMW_POLICY_TEXT_COLOR:
 			strValue = mTextColor;
 			break;
-		case 18:
+		case TMWDefine.TMW_POLICY_TEXT_BORDER:
 			strValue = String.valueOf(isTextBorder);
 			break;
-		case 19:
+		case TMWDefine.TMW_POLICY_MAC_VISIBLE:
 			strValue = String.valueOf(mPrintMAC);
 			break;
-		case 20:
+		case TMWDefine.TMW_POLICY_TIME_VISIBLE:
 			strValue = String.valueOf(mTimeVisible);
 			break;
 		default:
@@ -392,7 +392,7 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 							enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if(!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -446,19 +446,19 @@ public class TMWTextPolicy extends TMWData implements Serializable {
 		this.isTextBorder = isUseTextBorder;
 	}
 	
-	public int getmTextPosX() {
+	public int getTextPosX() {
 		return mTextPosX;
 	}
 
-	public int getmTextPosY() {
+	public int getTextPosY() {
 		return mTextPosY;
 	}
 
-	public int getmImagePosX() {
+	public int getImagePosX() {
 		return mImagePosX;
 	}
 
-	public int getmImagePosY() {
+	public int getImagePosY() {
 		return mImagePosY;
 	}
 	
