@@ -29,11 +29,7 @@ class GCMDeviceControl {
 	}
 
 	protected boolean isActiveDeviceAdmin() {
-		boolean result = false;
-
-		result = this.mDeviceMgr.isAdminActive(mCompoName);
-
-		return result;
+		return this.mDeviceMgr.isAdminActive(mCompoName);
 	}
 
 	public void workFactoryReset(int cmdnum) {

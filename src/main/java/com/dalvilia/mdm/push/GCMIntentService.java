@@ -129,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			switch (msg.what) {
 			case GCM_GET_MESSAGE:
-				excuteGCMMessage(cmd.getCmdNum(), cmd.getCommand(), cmd.getExtra().toString());
+				excuteGCMMessage(cmd.getCmdNum(), cmd.getCommand(), cmd.getExtra());
 				break;
 			default:
 				break;
