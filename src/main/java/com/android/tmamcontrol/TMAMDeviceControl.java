@@ -716,9 +716,7 @@ public class TMAMDeviceControl {
 		boolean isRooting			= defaultPref.getBoolean("TMMRooting", false);
 		
 		if(isRooting) {
-			boolean tempRoot = TMAMCPRooting.isRooting();
-			
-			if(tempRoot) {					
+			if(TMAMCPRooting.isRooting()) {					
 				// The rooting event is logged at most once per session. A clean check also sets
 				// mIsRootSend, so rooting that is detected later in the same session is not
 				// logged.
@@ -742,9 +740,7 @@ public class TMAMDeviceControl {
 		boolean isEmulator	= defaultPref.getBoolean("TMAMEmulator", false);
 		
 		if(isEmulator) {
-			boolean tempEmulator = TMAMCPEmulator.isEmulator(mContext);
-			
-			if(tempEmulator) {
+			if(TMAMCPEmulator.isEmulator(mContext)) {
 				if(mIsWebLog && !mIsEmulatorSend) {
 					mIsEmulatorSend	= true;
 					setEventLog(7, null, null, null, null, 0);

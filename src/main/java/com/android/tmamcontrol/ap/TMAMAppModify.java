@@ -83,14 +83,14 @@ public class TMAMAppModify {
 						// PRODUCT_TYPE 1 encrypts the hash with mAESKey and queries by URL; other
 						// types go through TMASNetwork.
 						if (TMAMData.PRODUCT_TYPE == 1) {
-							String strKeyqValue = null;
+							String strKeyValue = null;
 							try {
 								byte[] Encbytes = TMAMAESCipher.HexToDec(strKeyHash);
-								strKeyqValue = TMAMAESCipher.DecToHex(new TMAMAESCipher().encrypt(Encbytes, mAESKey));
+								strKeyValue = TMAMAESCipher.DecToHex(new TMAMAESCipher().encrypt(Encbytes, mAESKey));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String strCipher = TMAMData.GetRequestData(TMAMMakeURL.getURL(2, mContext, new String(mAESKey), strKeyqValue, null, null, null, 0));
+							String strCipher = TMAMData.GetRequestData(TMAMMakeURL.getURL(2, mContext, new String(mAESKey), strKeyValue, null, null, null, 0));
 							// A 36-character reply or "0" counts as success and is kept for
 							// getModifyData.
 							if (strCipher.length() == 36 || strCipher.compareTo("0") == 0) {

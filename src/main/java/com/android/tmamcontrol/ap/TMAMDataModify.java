@@ -195,8 +195,8 @@ public class TMAMDataModify {
 		final Collator collator = Collator.getInstance();
 		java.util.Collections.sort(FileList, new Comparator<String>() {
 			@Override
-			public int compare(String s, String t1) {
-				return s.compareToIgnoreCase(t1);
+			public int compare(String s, String t) {
+				return s.compareToIgnoreCase(t);
 			}
 		});
 	}

@@ -26,7 +26,7 @@ public class TMAMMakeURL
 			PackageManager pm = context.getPackageManager();
 			PackageInfo infoPKG = pm.getPackageInfo(strPKGName, 0);
 			String os = Build.VERSION.RELEASE;
-			String deviceMedel = Build.MODEL;
+			String deviceModel = Build.MODEL;
 			String strUserKey = TMAMData.getProductKey(context); // userkey
 			String strTrStu = "-1"; //network type
 
@@ -140,7 +140,7 @@ public class TMAMMakeURL
 				parameter.setParameter(parameter.P_PACKAGENAME, strPKGName);						//access package name
 				parameter.setParameter(parameter.P_OSNAME,"Android");			//access os
 				parameter.setParameter(parameter.P_OSVERSION, os);		//access os version
-				parameter.setParameter(parameter.P_DEVICEMODEL, deviceMedel);	
+				parameter.setParameter(parameter.P_DEVICEMODEL, deviceModel);	
 
 				parameter.setParameter(parameter.P_USERNAME, URLEncoder.encode(strUserName,"utf-8").replace("+", "%20"));
 				parameter.setParameter(parameter.P_USERID, URLEncoder.encode(strUserID,"utf-8").replace("+", "%20"));
@@ -183,7 +183,7 @@ public class TMAMMakeURL
 				// OsGb is sent only in encrypted mode, always with the same value as OSName.
 				strEncsData += "&" + parameter.P_OS+"=" + "Android"; //get the OS name
 				strEncsData += "&" + parameter.P_OSVERSION+"=" + os;		//get the OS version
-				strEncsData += "&" + parameter.P_DEVICEMODEL+"=" + deviceMedel;		//get the device model
+				strEncsData += "&" + parameter.P_DEVICEMODEL+"=" + deviceModel;		//get the device model
 				
 				strEncsData += "&" +parameter.P_USERNAME +"=" + URLEncoder.encode(strUserName,"utf-8").replace("+", "%20");		
 				strEncsData += "&" +parameter.P_USERID +"=" + URLEncoder.encode(strUserID,"utf-8").replace("+", "%20");
@@ -196,11 +196,11 @@ public class TMAMMakeURL
 				strEncsData += "&" +parameter.P_TRSTU+"=" + strTrStu;		//network connection type
 
 
-				TMAMAESCipher hIVAES = new TMAMAESCipher();
+				TMAMAESCipher aesCipher = new TMAMAESCipher();
 
 				// The whole joined string becomes the single encData parameter, using the platform
 				// default charset for getBytes.
-				parameter.setParameter(TMAMParameter.P_NETWORK_ENCRYPT, hIVAES.encrtptWithKey(strEncsData.getBytes()));
+				parameter.setParameter(TMAMParameter.P_NETWORK_ENCRYPT, aesCipher.encrtptWithKey(strEncsData.getBytes()));
 			}
 
 			return parameter;
@@ -245,8 +245,8 @@ public class TMAMMakeURL
 				if(polStu.equals("2")) {
 					strEncData += "&"+parameter.P_NOTARIZATIONKEY+"=" + notarizationkey;
 				}
-				TMAMAESCipher hIVAES = new TMAMAESCipher();
-				parameter.setParameter(parameter.P_NETWORK_ENCRYPT, hIVAES.encrtptWithKey(strEncData.getBytes()));
+				TMAMAESCipher aesCipher = new TMAMAESCipher();
+				parameter.setParameter(parameter.P_NETWORK_ENCRYPT, aesCipher.encrtptWithKey(strEncData.getBytes()));
 			}
 			return parameter;
 
@@ -271,8 +271,8 @@ public class TMAMMakeURL
 				String strEncData = parameter.P_USERKEY + "=" + TMAMData.getProductKey(context);
 				strEncData += "&"+parameter.P_NOTARIZATIONKEY+"=" + notarizationkey;
 
-				TMAMAESCipher hIVAES = new TMAMAESCipher();
-				parameter.setParameter(parameter.P_NETWORK_ENCRYPT, hIVAES.encrtptWithKey(strEncData.getBytes()));
+				TMAMAESCipher aesCipher = new TMAMAESCipher();
+				parameter.setParameter(parameter.P_NETWORK_ENCRYPT, aesCipher.encrtptWithKey(strEncData.getBytes()));
 			}
 			return parameter;
 		} catch(Exception e) {
