@@ -29,6 +29,7 @@ import com.dalvilia.tmas.common.TMASData;
 import com.dalvilia.tmas.common.TMASDeviceUtil;
 import com.dalvilia.tmas.network.TMASNetwork;
 import com.dalvilia.tmw.TMW;
+import com.dalvilia.tmw.TMWDefine;
 
 import java.lang.reflect.Field;
 import java.sql.Date;
@@ -48,7 +49,7 @@ public class TMASCore {
     private TMCM mTMCM = null; //내부 보안 설정을 위한 객체
     private TMW mTMW = null; //워터마크 설정을 위한 객체
     private boolean mIsInit = false;
-    private Object mObj = null;
+    private Object mResumedContext = null;
     protected boolean mIsProtect = false;
     protected String mStrProtectPackageLG = null; //LG Device Check 예외처리
     protected boolean mIsPause = false;
@@ -196,7 +197,7 @@ public class TMASCore {
 
             // If App Check setup fails, the half-built TMAM data is deleted so no stale checker is
             // left behind when init returns the error.
-            if (mPolicy.getAppheck() == true) {
+            if (mPolicy.getAppCheck() == true) {
                 nReturn = initMAM();
                 if (nReturn != 0) {
                     if (mTMAM != null) {
@@ -246,9 +247,9 @@ public class TMASCore {
                 }
 
                 if (mTMW != null) {
-                    mTMW.setPolicy(11, false);
-                    mTMW.setPolicy(12, false);
-                    mTMW.setPolicy(16, true);
+                    mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_VISIBLE, false);
+                    mTMW.setPolicy(TMWDefine.TMW_POLICY_IMAGE_VISIBLE, false);
+                    mTMW.setPolicy(TMWDefine.TMW_POLICY_SCREEN_CAPTURE, true);
                 }
             } else {
                 // With neither a watermark nor shortcut blocking, a TMW left from an earlier init
@@ -357,26 +358,26 @@ public class TMASCore {
             mTMW = new TMW(mContext);
 
         //워터마크 정책 적용
-        mTMW.setPolicy(0, mPolicy.getWMAlpha());
-        mTMW.setPolicy(1, mPolicy.getWMTextSpacing());
-        mTMW.setPolicy(2, mPolicy.getWMTextSize());
-        mTMW.setPolicy(4, mPolicy.getWMImage());
-        mTMW.setPolicy(5, mPolicy.getWMGlobal());
-        mTMW.setPolicy(6, mPolicy.getWMTextRepetition());
-        mTMW.setPolicy(7, mPolicy.getWMTextAngle());
-        mTMW.setPolicy(8, mPolicy.getWMImageAngle());
-        mTMW.setPolicy(9, mPolicy.getWMTextPosition());
-        mTMW.setPolicy(10, mPolicy.getWMImagePosition());
-        mTMW.setPolicy(11, mPolicy.getWMTextVisible());
-        mTMW.setPolicy(12, mPolicy.getWMImageVisible());
-        mTMW.setPolicy(13, mPolicy.getWMGoogleUserVisible());
-        mTMW.setPolicy(14, mPolicy.getWMIPVisible());
-        mTMW.setPolicy(15, mPolicy.getWMDateVisible());
-        mTMW.setPolicy(16, mPolicy.getShortkeyCheck());
-        mTMW.setPolicy(17, mPolicy.getWMTextColor());
-        mTMW.setPolicy(18, mPolicy.getWMTextBorder());
-        mTMW.setPolicy(19, mPolicy.getWMMacVisible());
-        mTMW.setPolicy(20, mPolicy.getWMTimeVisible());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_ALPHA, mPolicy.getWMAlpha());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_SPACING, mPolicy.getWMTextSpacing());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_SIZE, mPolicy.getWMTextSize());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_IMAGE, mPolicy.getWMImage());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_GLOBAL, mPolicy.getWMGlobal());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_REPETITION, mPolicy.getWMTextRepetition());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_ANGLE, mPolicy.getWMTextAngle());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_IMAGE_ANGLE, mPolicy.getWMImageAngle());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_POSITION, mPolicy.getWMTextPosition());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_IMAGE_POSITION, mPolicy.getWMImagePosition());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_VISIBLE, mPolicy.getWMTextVisible());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_IMAGE_VISIBLE, mPolicy.getWMImageVisible());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_GOOGLEUSER_VISIBLE, mPolicy.getWMGoogleUserVisible());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_IP_VISIBLE, mPolicy.getWMIPVisible());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_DATE_VISIBLE, mPolicy.getWMDateVisible());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_SCREEN_CAPTURE, mPolicy.getShortkeyCheck());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_COLOR, mPolicy.getWMTextColor());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT_BORDER, mPolicy.getWMTextBorder());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_MAC_VISIBLE, mPolicy.getWMMacVisible());
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TIME_VISIBLE, mPolicy.getWMTimeVisible());
 
         // The watermark text is joined line by line. For example, text "A", user name "B" and user
         // ID "C" give "A\nB\nC". A part that is empty or hidden adds no newline.
@@ -398,7 +399,7 @@ public class TMASCore {
             strWMText += pStrUserID;
         }
 
-        mTMW.setPolicy(3, strWMText);
+        mTMW.setPolicy(TMWDefine.TMW_POLICY_TEXT, strWMText);
 
         return nReturn;
     }
@@ -421,7 +422,7 @@ public class TMASCore {
 
         // When the policy has App Check off, the check counts as passed (0) even though no TMAM
         // exists.
-        if (mPolicy.getAppheck() == false) {
+        if (mPolicy.getAppCheck() == false) {
             return 0;
         }
 
@@ -676,7 +677,7 @@ public class TMASCore {
         resumeWM();
         // This remembers the context that resumed last, so that only the matching stopTMAS tears
         // protection down.
-        mObj = context;
+        mResumedContext = context;
 
 
     }
@@ -790,7 +791,7 @@ public class TMASCore {
 
         // A stop from any other context, such as an activity being replaced by another one, is
         // ignored.
-        if (mObj == context) {
+        if (mResumedContext == context) {
             stop(context);
 
             setPauseThreadFlag(false);

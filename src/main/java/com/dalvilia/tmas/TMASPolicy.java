@@ -22,7 +22,7 @@ public class  TMASPolicy {
 	private final static String DISABLE = "N";
 
 	// MCM POLICY
-	private boolean mIsMCMPlicy[] = new boolean[18];
+	private boolean mIsMCMPolicy[] = new boolean[18];
 	private String mStrAppHashKey = null;
 
 	// WATERMARK POLICY
@@ -80,7 +80,7 @@ public class  TMASPolicy {
 				anJSONData = new JSONObject(aPolicyData);
 				mStrAppHashKey = anJSONData.getString("hashKey");
 				String anPolicyList = anJSONData.getString("policyList");
-				// Entry i sets mIsMCMPlicy[i] from its third element ("Y" means on). This order is
+				// Entry i sets mIsMCMPolicy[i] from its third element ("Y" means on). This order is
 				// not the same as the A-code order in setMcmPolicy. For example, position 4 here
 				// is USB, while A004 is Miracast.
 				JSONArray anMPC = new JSONArray(anPolicyList);
@@ -88,10 +88,10 @@ public class  TMASPolicy {
 					// The comparison is case-sensitive here, whereas setMcmPolicy accepts "y" as
 					// well.
 					if (anMPC.getJSONArray(i).getString(2).equals(ENABLE)) {
-						mIsMCMPlicy[i] = true;
+						mIsMCMPolicy[i] = true;
 					}
 					else {
-						mIsMCMPlicy[i] = false;
+						mIsMCMPolicy[i] = false;
 					}
 				}
 			} catch(JSONException e) {
@@ -158,185 +158,185 @@ public class  TMASPolicy {
 		return mStrAppHashKey;
 	}
 
-	public boolean getAppheck()
+	public boolean getAppCheck()
 	{
 		// Index 0 is the app check, set by A000 in version 7 policies.
-		return mIsMCMPlicy[0];
+		return mIsMCMPolicy[0];
 	}
 
-	public void setAppheck(boolean aBool)
+	public void setAppCheck(boolean aBool)
 	{
-		mIsMCMPlicy[0] = aBool;
+		mIsMCMPolicy[0] = aBool;
 	}
 
 	public boolean getRootingCheck()
 	{
-		return mIsMCMPlicy[1];
+		return mIsMCMPolicy[1];
 	}
 
 	public void setRootingCheck(boolean aBool)
 	{
-		mIsMCMPlicy[1] = aBool;
+		mIsMCMPolicy[1] = aBool;
 	}
 
 	public boolean getEmulatorCheck()
 	{
-		return mIsMCMPlicy[2];
+		return mIsMCMPolicy[2];
 	}
 
 	public void setEmulatorCheck(boolean aBool)
 	{
-		mIsMCMPlicy[2] = aBool;
+		mIsMCMPolicy[2] = aBool;
 	}
 
 	public boolean getHDMICheck()
 	{
-		return mIsMCMPlicy[3];
+		return mIsMCMPolicy[3];
 	}
 
 	public void setHDMICheck(boolean aBool)
 	{
-		mIsMCMPlicy[3] = aBool;
+		mIsMCMPolicy[3] = aBool;
 	}
 
 	public boolean getUSBCheck()
 	{
-		return mIsMCMPlicy[4];
+		return mIsMCMPolicy[4];
 	}
 
 	public void setUSBCheck(boolean aBool)
 	{
-		mIsMCMPlicy[4] = aBool;
+		mIsMCMPolicy[4] = aBool;
 	}
 
 	public boolean getWIFICheck()
 	{
-		return mIsMCMPlicy[5];
+		return mIsMCMPolicy[5];
 	}
 
 	public void setWIFICheck(boolean aBool)
 	{
-		mIsMCMPlicy[5] = aBool;
+		mIsMCMPolicy[5] = aBool;
 	}
 
 	public boolean getProcessCheck()
 	{
-		return mIsMCMPlicy[6];
+		return mIsMCMPolicy[6];
 	}
 
 	public void setProcessCheck(boolean aBool)
 	{
-		mIsMCMPlicy[6] = aBool;
+		mIsMCMPolicy[6] = aBool;
 	}
 
 	public boolean getRemoteCheck()
 	{
-		return mIsMCMPlicy[7];
+		return mIsMCMPolicy[7];
 	}
 
 	public void setRemoteCheck(boolean aBool)
 	{
-		mIsMCMPlicy[7] = aBool;
+		mIsMCMPolicy[7] = aBool;
 	}
 
 	public boolean getShortkeyCheck()
 	{
-		return mIsMCMPlicy[8];
+		return mIsMCMPolicy[8];
 	}
 
 	public void setShortkeyCheck(boolean aBool)
 	{
-		mIsMCMPlicy[8] = aBool;
+		mIsMCMPolicy[8] = aBool;
 	}
 
 	public boolean getDataCheck() {
-		return mIsMCMPlicy[9];
+		return mIsMCMPolicy[9];
 	}
 
 	public void setDataCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[9] = aBool;
+		mIsMCMPolicy[9] = aBool;
 	}
 
 	public boolean getMIRACASTCheck()
 	{
-		return mIsMCMPlicy[10];
+		return mIsMCMPolicy[10];
 	}
 
 	public void setMIRACASTCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[10] = aBool;
+		mIsMCMPolicy[10] = aBool;
 	}
 
 	public boolean getBlueToothCheck()
 	{
-		return mIsMCMPlicy[11];
+		return mIsMCMPolicy[11];
 	}
 
 	public void setBlueToothCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[11] = aBool;
+		mIsMCMPolicy[11] = aBool;
 	}
 
 	public boolean getNFCCheck()
 	{
-		return mIsMCMPlicy[12];
+		return mIsMCMPolicy[12];
 	}
 
 	public void setNFCCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[12] = aBool;
+		mIsMCMPolicy[12] = aBool;
 	}
 
 	public boolean getDataNetCheck()
 	{
-		return mIsMCMPlicy[13];
+		return mIsMCMPolicy[13];
 	}
 
 	public void setDataNetCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[13] = aBool;
+		mIsMCMPolicy[13] = aBool;
 	}
 
 
 	public boolean getTetheringCheck()
 	{
-		return mIsMCMPlicy[14];
+		return mIsMCMPolicy[14];
 	}
 
 	public void setTetheringCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[14] = aBool;
+		mIsMCMPolicy[14] = aBool;
 	}
 
 	public boolean getGPSCheck()
 	{
-		return mIsMCMPlicy[15];
+		return mIsMCMPolicy[15];
 	}
 
 	public void setGPSCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[15] = aBool;
+		mIsMCMPolicy[15] = aBool;
 	}
 
 	public boolean getRecodeCheck()
 	{
-		return mIsMCMPlicy[16];
+		return mIsMCMPolicy[16];
 	}
 
 	public void setRecodeCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[16] = aBool;
+		mIsMCMPolicy[16] = aBool;
 	}
 
 	public boolean getAudioRecodeCheck()
 	{
-		return mIsMCMPlicy[17];
+		return mIsMCMPolicy[17];
 	}
 
 	public void setAudioRecodeCheck(boolean  aBool)
 	{
-		mIsMCMPlicy[17] = aBool;
+		mIsMCMPolicy[17] = aBool;
 	}
 
 	public boolean getWatermark()
@@ -685,7 +685,7 @@ public class  TMASPolicy {
 		// A018 and A019 go to indices 16 and 17.
 		switch(aKey) {
 			case "A000":
-				setAppheck(aBool);
+				setAppCheck(aBool);
 				break;
 			case "A001":
 				setRootingCheck(aBool);

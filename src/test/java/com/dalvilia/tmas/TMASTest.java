@@ -162,7 +162,7 @@ public class TMASTest {
 		Intent adminRequest = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, adminRequest.getAction());
 
-		// P1: the REGISTRATION broadcast reaches the push service, which registers again with its id.
+		// The REGISTRATION broadcast reaches the push service, which registers again with its id.
 		idle();
 		runPushService();
 		await(() -> server.paths().size() == 2);
@@ -211,7 +211,7 @@ public class TMASTest {
 		idle();
 		assertEquals(View.VISIBLE, root.getVisibility());
 		assertTrue(codes.contains(111));
-		// M18: the GPS violation went to the server, as its log policy LP310 is on.
+		// The GPS violation went to the server, as its log policy LP310 is on.
 		assertEquals("A011", server.last("/tadminserver/putReportMobileEvent").getString("policyCode"));
 		tmas.stopTMAS(activity);
 		assertFalse(tmas.getDeviceUniqueKey(1).isEmpty());

@@ -184,7 +184,7 @@ public class TMASDeviceUtil {
 		return encodeNickName;
 	}
 	
-	public String getOSTYpe(){
+	public String getOSType(){
 		return mOSType;
 	}
 	
@@ -348,8 +348,8 @@ public class TMASDeviceUtil {
 		}else{
 			// With no usable operator name, the last character of the model name picks the carrier
 			// code. An unmatched character leaves the result as "".
-			int mDem = mModelName.length();
-			String name= mModelName.substring(mDem-1, mDem);
+			int length = mModelName.length();
+			String name= mModelName.substring(length-1, length);
 
 			if(name.equalsIgnoreCase(KEY_S)){
 				devInfo = SKT;
@@ -460,15 +460,15 @@ public class TMASDeviceUtil {
 	public String printTelephonyValue(){
 		String returnMSG = "";
 		String msg = "";
-		TelephonyManager mTM = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			msg  = "TelMgr DeviceId: " 			+ mTM.getDeviceId() + "\n";
-			msg += "TelMgr SubscriberId: " 		+ mTM.getSubscriberId() + "\n";
-			msg += "TelMgr Line1Number: " 		+ mTM.getLine1Number() + "\n";			
-			msg += "TelMgr NetwrokCountryIso: " + mTM.getNetworkCountryIso() + "\n";
-			msg += "TelMgr NetworkOperator: " 	+ mTM.getNetworkOperator() + "\n";
-			msg += "TelMgr NetworkOperatorName: " + mTM.getNetworkOperatorName() + "\n";
-			msg += "TelMgr NetworkType: " 		+ mTM.getNetworkType() + "\n";
+			msg  = "TelMgr DeviceId: " 			+ telMgr.getDeviceId() + "\n";
+			msg += "TelMgr SubscriberId: " 		+ telMgr.getSubscriberId() + "\n";
+			msg += "TelMgr Line1Number: " 		+ telMgr.getLine1Number() + "\n";			
+			msg += "TelMgr NetwrokCountryIso: " + telMgr.getNetworkCountryIso() + "\n";
+			msg += "TelMgr NetworkOperator: " 	+ telMgr.getNetworkOperator() + "\n";
+			msg += "TelMgr NetworkOperatorName: " + telMgr.getNetworkOperatorName() + "\n";
+			msg += "TelMgr NetworkType: " 		+ telMgr.getNetworkType() + "\n";
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class TMASMakeUrl
 			object.put("appVersionCode", String.valueOf(mDeviceUtil.getAppVersionCode()));
 			object.put("pushRegId", TMASData.mStrGCMID);
 			object.put("deviceId", mDeviceUtil.getDeviceID());
-			object.put("osType", mDeviceUtil.getOSTYpe());
+			object.put("osType", mDeviceUtil.getOSType());
 			object.put("osVersion", mDeviceUtil.getOSVersion());
 			object.put("deviceModelName", mDeviceUtil.getModelName());
 			object.put("deviceNickName", mDeviceUtil.getNickName());
@@ -64,11 +64,11 @@ public class TMASMakeUrl
 			}
 			// The component is built from the application context, so the admin check does not
 			// depend on which Activity or Service was passed in.
-			ComponentName testComp = new ComponentName(context.getApplicationContext(), TMASAdminDeviceManager.class);
+			ComponentName adminComponent = new ComponentName(context.getApplicationContext(), TMASAdminDeviceManager.class);
 	        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-	        boolean active = devicePolicyManager.isAdminActive(testComp);
+	        boolean active = devicePolicyManager.isAdminActive(adminComponent);
 			// The server learns from this flag whether the device admin component is enabled: "E"
-			// when active, "D" otherwise. The same letters are what makeNotifySate passes through
+			// when active, "D" otherwise. The same letters are what makeNotifyState passes through
 			// as managementState.
 			if(active)
 			{
@@ -163,7 +163,7 @@ public class TMASMakeUrl
 		try
 		{
 			JSONObject object = new JSONObject();
-			object.put("osType", mDeviceUtil.getOSTYpe());
+			object.put("osType", mDeviceUtil.getOSType());
 			object.put("packageName", mDeviceUtil.getPkgName());
 			object.put("appName", mDeviceUtil.getAppName());
 			object.put("appVersion", mDeviceUtil.getAppVersion());
@@ -211,7 +211,7 @@ public class TMASMakeUrl
 			object.put("appVersionCode", String.valueOf(mDeviceUtil.getAppVersionCode()));
 			object.put("hashData", hashData);
 			object.put("hashKey", hashKey);
-			object.put("osType", mDeviceUtil.getOSTYpe());
+			object.put("osType", mDeviceUtil.getOSType());
 
 			String strParameter = object.toString();
 			String registerAppURL = baseURL + "/checkApplication";
@@ -251,7 +251,7 @@ public class TMASMakeUrl
 			object.put("appName", mDeviceUtil.getAppName());
 			object.put("appVersion", mDeviceUtil.getAppVersion());
 			object.put("appVersionCode", String.valueOf(mDeviceUtil.getAppVersionCode()));
-			object.put("osType", mDeviceUtil.getOSTYpe());
+			object.put("osType", mDeviceUtil.getOSType());
 			object.put("eventCode", code);
 
 			String strParameter = object.toString();
@@ -274,7 +274,7 @@ public class TMASMakeUrl
 	 * Builds the notifyState request that reports the management state and, optionally, the result
 	 * of one command.
 	 */
-	public TMASParameter makeNotifySate(Context context, String cmdResult, int cmdno, String managementState)
+	public TMASParameter makeNotifyState(Context context, String cmdResult, int cmdno, String managementState)
 	{
 		mDeviceUtil = new TMASDeviceUtil(context);
 		
@@ -293,7 +293,7 @@ public class TMASMakeUrl
 			object.put("appName", mDeviceUtil.getAppName());
 			object.put("appVersion", mDeviceUtil.getAppVersion());
 			object.put("appVersionCode", String.valueOf(mDeviceUtil.getAppVersionCode()));
-			object.put("osType", mDeviceUtil.getOSTYpe());
+			object.put("osType", mDeviceUtil.getOSType());
 			object.put("managementState", managementState);
 			// A cmdno of 0 means no command is being answered, so both command fields are left out
 			// and cmdResult is ignored, even if it is non-null.
@@ -346,7 +346,7 @@ public class TMASMakeUrl
 			object.put("domain", mDeviceUtil.getPkgName());
 			object.put("company", mCompany);
 			object.put("moduleVersion", "7.1.3");
-			object.put("osType", mDeviceUtil.getOSTYpe());
+			object.put("osType", mDeviceUtil.getOSType());
 			object.put("policyCode", code);
 			object.put("datetime", mDeviceUtil.getDeviceTime());
 

@@ -332,7 +332,7 @@ public class TMASNetwork {
 				} else if( nCommandType == TMAS_REPORT_EVENT ) {
 					TParam = TMasURL.makeReportEvent(mContext, mStrEventCode);					
 				} else if( nCommandType == TMAS_NOTIFY_STATE) {
-					TParam = TMasURL.makeNotifySate(mContext, mStrCommandResult, mCommandNumber, mStrManagementState);									
+					TParam = TMasURL.makeNotifyState(mContext, mStrCommandResult, mCommandNumber, mStrManagementState);									
 				} else if( nCommandType == TMAS_GETMOBILE_POLICY) {
 					TParam = TMasURL.getMobilePolicy(mContext);					
 				} else if( nCommandType == TMAS_POLICY_LOG_EVENT) {
