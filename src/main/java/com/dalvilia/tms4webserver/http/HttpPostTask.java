@@ -336,22 +336,22 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
 		String json = params[1];
 		StringBuilder message = new StringBuilder();
 
-		HttpURLConnection httpcon;
+		HttpURLConnection connection;
 		BufferedReader bufReader;
 		try {
 			URL url = new URL(webServiceUrl);
-			httpcon = (HttpURLConnection) url.openConnection();
-			httpcon.setConnectTimeout(5 * 1000);
-			httpcon.setRequestProperty(decryptBlocks(new int[] {}, 12).intern(),
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(5 * 1000);
+			connection.setRequestProperty(decryptBlocks(new int[] {}, 12).intern(),
 					decodeFromPool(false, new byte[] {}, new int[] {}).intern());
-			httpcon.setDoOutput(true);
-			httpcon.setDoInput(true);
-			httpcon.setRequestMethod(decodeWithHead(new char[] {}).intern());
-			OutputStream os = httpcon.getOutputStream();
+			connection.setDoOutput(true);
+			connection.setDoInput(true);
+			connection.setRequestMethod(decodeWithHead(new char[] {}).intern());
+			OutputStream os = connection.getOutputStream();
 			os.write(json.getBytes(decodeFromTable(5, 0, '\uc5ea').intern()));
 			os.close();
 			bufReader = new BufferedReader(new InputStreamReader(
-					httpcon.getInputStream(), decodeWithGenerator(57821057, '\u33a2',
+					connection.getInputStream(), decodeWithGenerator(57821057, '\u33a2',
 							new char[] {}, new char[] {}, new char[] {}).intern()));
 			String line;
 			while ((line = bufReader.readLine()) != null) {
@@ -388,7 +388,7 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
 						decodeShuffled(new char[] {}).intern() + res);
 			}
 			bufReader.close();
-			httpcon.disconnect();
+			connection.disconnect();
 			return res;
 		} catch (Exception e) {
 			e.printStackTrace();

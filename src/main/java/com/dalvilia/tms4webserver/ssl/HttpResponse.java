@@ -520,7 +520,7 @@ public class HttpResponse {
 
   public String formatReport(long contentRangeBegin, long contentRangeEnd, String authHeader, String path) {
 
-    StringBuilder dt = new StringBuilder(new Date(System.currentTimeMillis()).toString());
+    StringBuilder date = new StringBuilder(new Date(System.currentTimeMillis()).toString());
 
     switch (statusCode) {
       case 200: {
@@ -540,7 +540,7 @@ public class HttpResponse {
               .concat(decryptChars((byte) 117, new char[]{}, 18).intern())
               .concat(String.valueOf(contentRangeEnd))
               .concat(decryptCipher(0, '\0', new char[]{}, new char[]{}, new char[]{}).intern())
-              .concat(dt.toString())
+              .concat(date.toString())
               .concat(decryptInts(new int[]{}, 4).intern());
         } else {
           response = decryptChars((byte) 91, new char[]{}, 25).intern()
@@ -556,7 +556,7 @@ public class HttpResponse {
               .concat(decryptChars((byte) 117, new char[]{}, 18).intern())
               .concat(String.valueOf(contentRangeEnd))
               .concat(decryptCipher(0, '\0', new char[]{}, new char[]{}, new char[]{}).intern())
-              .concat(dt.toString())
+              .concat(date.toString())
               .concat(decryptInts(new int[]{}, 4).intern());
         }
 
@@ -584,7 +584,7 @@ public class HttpResponse {
             .concat(decryptChars((byte) 117, new char[]{}, 18).intern())
             .concat(String.valueOf(contentRangeEnd - contentLength))
             .concat(decryptCipher(0, '\0', new char[]{}, new char[]{}, new char[]{}).intern())
-            .concat(dt.toString())
+            .concat(date.toString())
             .concat(String.valueOf(decryptInts(new int[]{}, 4).intern()));
 
         if (this.debug) {
