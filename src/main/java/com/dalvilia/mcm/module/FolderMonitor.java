@@ -28,7 +28,7 @@ class FolderMonitor {
 	private static final int EVENT_ISDIR = 0x40000000;
 	private static final int EVENT_MASK = 0x00000FFF;
 	private ArrayList<MonitorObserver> mObservers;
-	private TMCMShortKey mTMAMCPShortKey;
+	private TMCMShortKey mTMCMShortKey;
 	private ArrayList<String> mFolderList;
 	private boolean hasSmartSelectFeature;
 	private long currentTime = 0;
@@ -37,12 +37,12 @@ class FolderMonitor {
 	 * currentTime uses the same yyyyMMddHHmmss number form as the file times compared in onEvent.
 	 * Watching starts inside the constructor.
 	 */
-	public FolderMonitor(TMCMShortKey mTMAMCPShortKey,
+	public FolderMonitor(TMCMShortKey mTMCMShortKey,
 			ArrayList<String> mFolderList, long currentTime) {
 		super();
-		this.mTMAMCPShortKey = mTMAMCPShortKey;
+		this.mTMCMShortKey = mTMCMShortKey;
 		this.mFolderList = mFolderList;
-		hasSmartSelectFeature = this.mTMAMCPShortKey.hasSmartSelectFeature();
+		hasSmartSelectFeature = this.mTMCMShortKey.hasSmartSelectFeature();
 		this.currentTime = currentTime;
 		startObservers();
 	}
@@ -127,7 +127,7 @@ class FolderMonitor {
 		// Each match is ended three ways: killProcess, a SIGNAL_KILL signal, and
 		// killBackgroundProcesses by name. Matching is a substring test, so one name can match
 		// several processes.
-		ActivityManager am = (ActivityManager) mTMAMCPShortKey.mContext.getSystemService("activity");
+		ActivityManager am = (ActivityManager) mTMCMShortKey.mContext.getSystemService("activity");
 		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
 			for (String name : names) {
 				if (info.processName.contains(name)) {
@@ -235,8 +235,8 @@ class FolderMonitor {
 				File file = new File(pathname);
 				// The length is cast to int, so files of 2 GB or more wrap to a different value.
 				int fileSize = (int) file.length();
-				boolean validFile = mTMAMCPShortKey.isValidFile(pathname);
-				boolean isImageFile = mTMAMCPShortKey.isImageFile(file
+				boolean validFile = mTMCMShortKey.isValidFile(pathname);
+				boolean isImageFile = mTMCMShortKey.isImageFile(file
 						.getName());
 
 				Date date = new Date(file.lastModified());
@@ -265,13 +265,13 @@ class FolderMonitor {
 
 							// An image whose length equals mImageDataSize is left alone. Any other
 							// new image is deleted and reported.
-							if (isImageFile && (mTMAMCPShortKey.mImageDataSize != fileSize)) {
+							if (isImageFile && (mTMCMShortKey.mImageDataSize != fileSize)) {
 								file.delete(); // 새 이미지가 생성되면 삭제한다
-								mTMAMCPShortKey.notiShortKeyProtect();
-								mTMAMCPShortKey.writebmp(pathname);
+								mTMCMShortKey.notiShortKeyProtect();
+								mTMCMShortKey.writebmp(pathname);
 							} else if (validFile) {
 								file.delete(); // 원본은 삭제한다
-								mTMAMCPShortKey.writebmp(pathname);
+								mTMCMShortKey.writebmp(pathname);
 							}
 							break;
 
@@ -279,8 +279,8 @@ class FolderMonitor {
 							LogMsg.i("[[EVENT_CLOSE_WRITE(" + file.length() + ")]] "
 								+ pathname);
 
-							if (isImageFile && (mTMAMCPShortKey.mImageDataSize != fileSize)) {
-								mTMAMCPShortKey.writebmp(pathname);
+							if (isImageFile && (mTMCMShortKey.mImageDataSize != fileSize)) {
+								mTMCMShortKey.writebmp(pathname);
 							}
 
 							break;
@@ -289,8 +289,8 @@ class FolderMonitor {
 							LogMsg.i("[[EVENT_CLOSE_NOWRITE(" + file.length() + ")]] "
 								+ pathname);
 
-							if (isImageFile && (mTMAMCPShortKey.mImageDataSize != fileSize)) {
-								mTMAMCPShortKey.writebmp(pathname);
+							if (isImageFile && (mTMCMShortKey.mImageDataSize != fileSize)) {
+								mTMCMShortKey.writebmp(pathname);
 							}
 							break;
 

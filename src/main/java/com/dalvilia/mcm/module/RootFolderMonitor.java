@@ -27,16 +27,16 @@ class RootFolderMonitor {
 	 * list of the previous one.
 	 */
 	private static ArrayList<RootMonitorObserver> mObservers;
-	private TMCMShortKey mTMAMCPShortKey;
+	private TMCMShortKey mTMCMShortKey;
 	private String mRootFolder;
 	private ArrayList<String> mFolderList;
 
 	private long currentTime = 0;
 
-	public RootFolderMonitor(TMCMShortKey mTMAMCPShortKey,
+	public RootFolderMonitor(TMCMShortKey mTMCMShortKey,
 			String rootFolder, ArrayList<String> mFolderList, long curTime) {
 		super();
-		this.mTMAMCPShortKey = mTMAMCPShortKey;
+		this.mTMCMShortKey = mTMCMShortKey;
 		this.mRootFolder = rootFolder;
 		this.mFolderList = mFolderList;
 		this.currentTime = curTime;
@@ -174,8 +174,8 @@ class RootFolderMonitor {
 			} else {
 				file = new File(pathname);
 				int fileSize = (int) file.length();
-				boolean validFile = mTMAMCPShortKey.isValidFile(pathname);
-				boolean isImageFile = mTMAMCPShortKey.isImageFile(file.getName());
+				boolean validFile = mTMCMShortKey.isValidFile(pathname);
+				boolean isImageFile = mTMCMShortKey.isImageFile(file.getName());
 				Date date = new Date(file.lastModified());
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				// 14-digit yyyyMMddHHmmss value, compared with curTime.
@@ -190,8 +190,8 @@ class RootFolderMonitor {
 							LogMsg.i("[[EVENT_CLOSE_WRITE(" + file.length() + ")]] "
 								+ pathname);
 							if (isImageFile) {
-								if (mTMAMCPShortKey.mImageDataSize != fileSize) {
-									mTMAMCPShortKey.writebmp(pathname);
+								if (mTMCMShortKey.mImageDataSize != fileSize) {
+									mTMCMShortKey.writebmp(pathname);
 								}
 							}
 
@@ -203,9 +203,9 @@ class RootFolderMonitor {
 							// mImageDataSize, or when isValidFile holds. Unlike FolderMonitor,
 							// writebmp is not called on create.
 							if (isImageFile) {
-								if (mTMAMCPShortKey.mImageDataSize != fileSize) {
+								if (mTMCMShortKey.mImageDataSize != fileSize) {
 									file.delete(); // 새로 생성된 이미지 파일 삭제
-									mTMAMCPShortKey.notiShortKeyProtect();
+									mTMCMShortKey.notiShortKeyProtect();
 								}
 							}
 							if (validFile) {

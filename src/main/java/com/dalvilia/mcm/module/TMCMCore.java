@@ -81,8 +81,8 @@ public class TMCMCore implements TMCMDefine {
 				if (msg.what == HANDLER_MSG_EXCEPTIONAPPCHECK) { // 화면 캡쳐위젯, 화면 녹화 기능 제어
 					boolean isBackground = (boolean) msg.obj;
 					mIsBackGround = isBackground;
-					if(mTMCMFunction[14]!=null) {
-						((TMCMShortKey)mTMCMFunction[14]).setBackGround(mIsBackGround);
+					if(mTMCMFunction[TYPE_SHORTKEY]!=null) {
+						((TMCMShortKey)mTMCMFunction[TYPE_SHORTKEY]).setBackGround(mIsBackGround);
 					}
 				}
 			}
@@ -323,63 +323,63 @@ public class TMCMCore implements TMCMDefine {
 			Boolean result = false;
 			
 			switch (type) {
-			case 1: // ROOTING
+			case TYPE_ROOTING:
 				// Each type reads its own log-policy key: types 1–14 use LP300–LP313, type 15 uses
 				// LP317 and type 17 uses LP318. Type 16 has no key: it sends its own UD report.
-				mTMCMFunction[1] = new TMCMRooting(mContext, this, noticeCallback, logPolicyMap.get("LP300"));
+				mTMCMFunction[TYPE_ROOTING] = new TMCMRooting(mContext, this, noticeCallback, logPolicyMap.get("LP300"));
 				break;
-			case 2: // EMULATOR
-				mTMCMFunction[2] = new TMCMEmulator(mContext, this, noticeCallback, logPolicyMap.get("LP301"));
+			case TYPE_EMULATOR:
+				mTMCMFunction[TYPE_EMULATOR] = new TMCMEmulator(mContext, this, noticeCallback, logPolicyMap.get("LP301"));
 				break;
-			case 3: // HDMI
-				mTMCMFunction[3] = new TMCMHdmi(mContext, this, noticeCallback, logPolicyMap.get("LP302"));
+			case TYPE_HDMI:
+				mTMCMFunction[TYPE_HDMI] = new TMCMHdmi(mContext, this, noticeCallback, logPolicyMap.get("LP302"));
 				break;
-			case 4: // MIRACAST
-				mTMCMFunction[4] = new TMCMMiracast(mContext, this, noticeCallback, logPolicyMap.get("LP303"));
+			case TYPE_MIRACAST:
+				mTMCMFunction[TYPE_MIRACAST] = new TMCMMiracast(mContext, this, noticeCallback, logPolicyMap.get("LP303"));
 				break;
-			case 5: // USB
-				mTMCMFunction[5] = new TMCMUsb(mContext, this, noticeCallback, logPolicyMap.get("LP304"));
+			case TYPE_USB:
+				mTMCMFunction[TYPE_USB] = new TMCMUsb(mContext, this, noticeCallback, logPolicyMap.get("LP304"));
 				break;
-			case 6: // BLUETOOTH
-				mTMCMFunction[6] = new TMCMBluetooth(mContext, this, noticeCallback, logPolicyMap.get("LP305"));
+			case TYPE_BLUETOOTH:
+				mTMCMFunction[TYPE_BLUETOOTH] = new TMCMBluetooth(mContext, this, noticeCallback, logPolicyMap.get("LP305"));
 				break;
-			case 7: // NFC
-				mTMCMFunction[7] = new TMCMNfc(mContext, this, noticeCallback, logPolicyMap.get("LP306"));
+			case TYPE_NFC:
+				mTMCMFunction[TYPE_NFC] = new TMCMNfc(mContext, this, noticeCallback, logPolicyMap.get("LP306"));
 				break;
-			case 8: // DATANET
-				mTMCMFunction[8] = new TMCMDataNet(mContext, this, noticeCallback, logPolicyMap.get("LP307"));
+			case TYPE_DATANET:
+				mTMCMFunction[TYPE_DATANET] = new TMCMDataNet(mContext, this, noticeCallback, logPolicyMap.get("LP307"));
 				break;
-			case 9: // TETHERING
-				mTMCMFunction[9] = new TMCMTethering(mContext, this, noticeCallback, logPolicyMap.get("LP308"));
+			case TYPE_TETHERING:
+				mTMCMFunction[TYPE_TETHERING] = new TMCMTethering(mContext, this, noticeCallback, logPolicyMap.get("LP308"));
 				break;
-			case 10: // WIFI
-				mTMCMFunction[10] = new TMCMWiFi(mContext, this, noticeCallback, logPolicyMap.get("LP309"));
+			case TYPE_WIFI:
+				mTMCMFunction[TYPE_WIFI] = new TMCMWiFi(mContext, this, noticeCallback, logPolicyMap.get("LP309"));
 				break;
-			case 11: // GPS
-				mTMCMFunction[11] = new TMCMGps(mContext, this, noticeCallback, logPolicyMap.get("LP310"));
+			case TYPE_GPS:
+				mTMCMFunction[TYPE_GPS] = new TMCMGps(mContext, this, noticeCallback, logPolicyMap.get("LP310"));
 				break;
-			case 12: // PROCESS
-				mTMCMFunction[12] = new TMCMProcess(mContext, this, noticeCallback, logPolicyMap.get("LP311"));
+			case TYPE_PROCESS:
+				mTMCMFunction[TYPE_PROCESS] = new TMCMProcess(mContext, this, noticeCallback, logPolicyMap.get("LP311"));
 				break;
-			case 13: // REMOTE
-				mTMCMFunction[13] = new TMCMRemote(mContext, this, noticeCallback, logPolicyMap.get("LP312"));
+			case TYPE_REMOTE:
+				mTMCMFunction[TYPE_REMOTE] = new TMCMRemote(mContext, this, noticeCallback, logPolicyMap.get("LP312"));
 				break;
-			case 14: // SHORTKEY
+			case TYPE_SHORTKEY:
 				// Gets the logo path and the background flag as they stand now. Set them before
 				// calling setProtect(14).
-				mTMCMFunction[14] = new TMCMShortKey(mContext, this, noticeCallback, logPolicyMap.get("LP313"));
-				((TMCMShortKey) mTMCMFunction[14]).setInfo(mStrLogoFilePath, mIsLogo);
-				((TMCMShortKey) mTMCMFunction[14]).setBackGround(mIsBackGround);
+				mTMCMFunction[TYPE_SHORTKEY] = new TMCMShortKey(mContext, this, noticeCallback, logPolicyMap.get("LP313"));
+				((TMCMShortKey) mTMCMFunction[TYPE_SHORTKEY]).setInfo(mStrLogoFilePath, mIsLogo);
+				((TMCMShortKey) mTMCMFunction[TYPE_SHORTKEY]).setBackGround(mIsBackGround);
 				break;
-			case 15: // RECORD
-				mTMCMFunction[15] = new TMCMRecord(mContext, this, noticeCallback, logPolicyMap.get("LP317"));
+			case TYPE_RECORD:
+				mTMCMFunction[TYPE_RECORD] = new TMCMRecord(mContext, this, noticeCallback, logPolicyMap.get("LP317"));
 				break;
-			case 16: // USB_DEBUG
-				mTMCMFunction[16] = new TMCMUsbDebug(mContext, this, noticeCallback, false);
+			case TYPE_USBDEBUGING:
+				mTMCMFunction[TYPE_USBDEBUGING] = new TMCMUsbDebug(mContext, this, noticeCallback, false);
 				break;
-			case 17: // AUDIO_RECODE
-				mTMCMFunction[17] = new TMCMAudioRecode(mContext, this, noticeCallback, logPolicyMap.get("LP318"));
-				((TMCMAudioRecode)mTMCMFunction[17]).setAudioVolumZeroFlag(isAudioVolumZero);
+			case TYPE_AUDIO_RECODE:
+				mTMCMFunction[TYPE_AUDIO_RECODE] = new TMCMAudioRecode(mContext, this, noticeCallback, logPolicyMap.get("LP318"));
+				((TMCMAudioRecode)mTMCMFunction[TYPE_AUDIO_RECODE]).setAudioVolumZeroFlag(isAudioVolumZero);
 				break;
 			default:
 				break;
@@ -426,7 +426,7 @@ public class TMCMCore implements TMCMDefine {
 							}catch (Exception e){
 							}catch (Error e){
 							}
-							((TMCMShortKey)mTMCMFunction[14]).setSecure((Activity)context);
+							((TMCMShortKey)mTMCMFunction[TYPE_SHORTKEY]).setSecure((Activity)context);
 						}
 					}
 				}
@@ -436,7 +436,7 @@ public class TMCMCore implements TMCMDefine {
 			if(mIsBackGround == false) {
 				// Without the shortkey module, a foreground Activity gets FLAG_SECURE cleared. The
 				// guard matches the API level of the original code.
-				if (mTMCMFunction[14] == null && mContext != null && context instanceof Activity) {
+				if (mTMCMFunction[TYPE_SHORTKEY] == null && mContext != null && context instanceof Activity) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						Activity activity = (Activity) context;
 						activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -458,8 +458,8 @@ public class TMCMCore implements TMCMDefine {
 		}
 		// 백그라운드가 아니고 Activity 에서 구동되는 경우 화면 보안 설정
 		if(mIsBackGround == false && context instanceof Activity) {
-			if (mTMCMFunction[14] != null) {
-				((TMCMShortKey)mTMCMFunction[14]).setSecure((Activity)context);
+			if (mTMCMFunction[TYPE_SHORTKEY] != null) {
+				((TMCMShortKey)mTMCMFunction[TYPE_SHORTKEY]).setSecure((Activity)context);
 			}
 		}
 		Log.i("DALVILIA", "----------------------------");
@@ -510,8 +510,8 @@ public class TMCMCore implements TMCMDefine {
 	private int coreSetProtectOption(int type, int cmd, String saveFileName, String dirPath) {
 		int result = -300;
 		if (10 == type) {
-			if (mTMCMFunction[10] != null) {
-				TMCMWiFi tmcmFunction = (TMCMWiFi) mTMCMFunction[10];
+			if (mTMCMFunction[TYPE_WIFI] != null) {
+				TMCMWiFi tmcmFunction = (TMCMWiFi) mTMCMFunction[TYPE_WIFI];
 				if (200 == cmd) {
 					result = tmcmFunction.setProtectOption(cmd);
 				} else if (201 == cmd) {
@@ -559,7 +559,7 @@ public class TMCMCore implements TMCMDefine {
 					mTMCMFunction[i].resumeProtect();
 					if (isSamsungFireApp() && i == 14) {
 						if (mContext instanceof Activity) {
-							((TMCMShortKey) mTMCMFunction[14]).setSecure((Activity) mContext);
+							((TMCMShortKey) mTMCMFunction[TYPE_SHORTKEY]).setSecure((Activity) mContext);
 						}
 					}
 				}
@@ -599,8 +599,8 @@ public class TMCMCore implements TMCMDefine {
 		if ((STATE_START == mState) && (false == mIsPause)) {
 			boolean isWigetCheck = true;
 
-			if (mTMCMFunction[14] != null) {
-				TMCMShortKey tmcmShortKey = ((TMCMShortKey) mTMCMFunction[14]);
+			if (mTMCMFunction[TYPE_SHORTKEY] != null) {
+				TMCMShortKey tmcmShortKey = ((TMCMShortKey) mTMCMFunction[TYPE_SHORTKEY]);
 				if (tmcmShortKey != null) {
 					if (mIsBackGround) {
 						if (screenPackageCheck()) {
@@ -618,12 +618,12 @@ public class TMCMCore implements TMCMDefine {
 						mTMCMFunction[i].pauseProtect();
 
 						if (17 == i) {
-							((TMCMAudioRecode) mTMCMFunction[17]).stopCheckMicThread();
+							((TMCMAudioRecode) mTMCMFunction[TYPE_AUDIO_RECODE]).stopCheckMicThread();
 						}
 					}
 					if (isSamsungFireApp() && i == 14) {
-						if (mTMCMFunction[14] != null && mContext instanceof Activity) {
-							((TMCMShortKey) mTMCMFunction[14]).removeSecureFlag((Activity) mContext);
+						if (mTMCMFunction[TYPE_SHORTKEY] != null && mContext instanceof Activity) {
+							((TMCMShortKey) mTMCMFunction[TYPE_SHORTKEY]).removeSecureFlag((Activity) mContext);
 						}
 					}
 				}
@@ -707,7 +707,7 @@ public class TMCMCore implements TMCMDefine {
 				// 화면 캡쳐 -------------------------------------------END
 
 				Log.d("dalviliaScreenException","currentTopActivity : " + currentTopActivity);
-				isException = ((TMCMShortKey)mTMCMFunction[14]).isContainTopActivity(currentTopActivity);
+				isException = ((TMCMShortKey)mTMCMFunction[TYPE_SHORTKEY]).isContainTopActivity(currentTopActivity);
 				Log.d("dalviliaScreenException","isContainTopActivity : " + isException);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -770,8 +770,8 @@ public class TMCMCore implements TMCMDefine {
 			recvData = 150;
 		} else if ((TYPE_START <= type) && (type < TYPE_END)) {
 			if (12 == type) {
-				if ((null != mTMCMFunction[12])
-						&& ((105 == ((TMCMProcess) mTMCMFunction[12]).checkProcess()))) {
+				if ((null != mTMCMFunction[TYPE_PROCESS])
+						&& ((105 == ((TMCMProcess) mTMCMFunction[TYPE_PROCESS]).checkProcess()))) {
 					recvData = 100 + type;
 				} else {
 					recvData = 100;

@@ -123,7 +123,7 @@ import java.util.List;
 									mStatus = true;
 									PackageManager pm = mContext.getPackageManager();
 									PackageInfo pi = pm.getPackageInfo(mMemoProcess.processName, 0);
-									String appLabel = (String) pi.applicationInfo.loadLabel((pm));
+									String appLabel = (String) pi.applicationInfo.loadLabel(pm);
 									String pkgName = mMemoProcess.processName;
 									String appVersion = pi.versionName;
 									String appVerCode = String.valueOf(pi.versionCode);

@@ -101,7 +101,7 @@ class TMCMRemote extends TMCMModule {
 							// Every match overwrites strRemoteProcess, so the last listed match is
 							// the one reported.
 							for (int i = 0; i < nameList.size(); i++) {
-								String tmpProName = (String) nameList.get(i);
+								String tmpProName = nameList.get(i);
 								if (TextUtils.equals(tmpProName, rProcessName)) {
 									LogMsg.w("<< strRemoteProcess >> : " + rProcessName);
 									strRemoteProcess = rProcessName;

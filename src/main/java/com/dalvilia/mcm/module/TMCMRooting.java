@@ -32,13 +32,13 @@ class TMCMRooting extends TMCMModule {
 		// notice is sent for the clear.
 		mStatus = false;
 		String su = File.separator + "system" + File.separator + "bin" + File.separator + "su";
-		File mFile = new File(su);
-		if (!mStatus && mFile.exists()) {
+		File binSu = new File(su);
+		if (!mStatus && binSu.exists()) {
 			mStatus = true;
 		}
 
-		File mFile2 = new File(File.separator + "system" + File.separator + "xbin" + File.separator + "su");
-		if (!mStatus && mFile2.exists()) {
+		File xbinSu = new File(File.separator + "system" + File.separator + "xbin" + File.separator + "su");
+		if (!mStatus && xbinSu.exists()) {
 			mStatus = true;
 		}
 

@@ -130,9 +130,9 @@ class TMCMShortKey extends TMCMModule {
 							nRet = true;
 							break;
 						}
-						File assetFileFile = new File(mLogoFilePath);
-						nRet = assetFileFile.exists();
-						istream = new FileInputStream(assetFileFile);
+						File logoFile = new File(mLogoFilePath);
+						nRet = logoFile.exists();
+						istream = new FileInputStream(logoFile);
 					} catch (FileNotFoundException e) {
 						nRet = false;
 						break;
