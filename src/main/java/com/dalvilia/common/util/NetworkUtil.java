@@ -32,11 +32,11 @@ public class NetworkUtil
 
 	public boolean isWiFiEnable()
 	{
-		NetworkInfo mNetInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo netInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		// Only the CONNECTED state counts; connecting or suspended networks return false, as does
 		// a missing network type.
-		if(mNetInfo != null && mNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
+		if(netInfo != null && netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
 			return true;
 
 		return false;
@@ -44,9 +44,9 @@ public class NetworkUtil
 
 	public boolean isMobileEnable()
 	{
-		NetworkInfo mNetInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo netInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if(mNetInfo != null && mNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
+		if(netInfo != null && netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
 			return true;
 
 		return false;
@@ -58,9 +58,9 @@ public class NetworkUtil
 		// return false.
 		if(Build.VERSION.SDK_INT >= 13)
 		{
-			NetworkInfo mNetInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
+			NetworkInfo netInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
 	
-			if(mNetInfo != null && mNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
+			if(netInfo != null && netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
 				return true;
 		}
 
@@ -69,9 +69,9 @@ public class NetworkUtil
 
 	public boolean isMobileDUNEnable()
 	{
-		NetworkInfo mNetInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN);
+		NetworkInfo netInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN);
 
-		if(mNetInfo != null && mNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
+		if(netInfo != null && netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
 			return true;
 
 		return false;
@@ -82,17 +82,17 @@ public class NetworkUtil
 	 */
 	public void getNetworkType()
 	{
-		NetworkInfo[] mNetInfoArray = mConnMgr.getAllNetworkInfo();
+		NetworkInfo[] netInfoArray = mConnMgr.getAllNetworkInfo();
 
-		NetworkInfo mNetInfo = null;
-		for(int i = 0; i < mNetInfoArray.length; i++)
+		NetworkInfo netInfo = null;
+		for(int i = 0; i < netInfoArray.length; i++)
 		{
-			mNetInfo = mNetInfoArray[i];
-			if(mNetInfo != null)
+			netInfo = netInfoArray[i];
+			if(netInfo != null)
 			{
-				if(mNetInfo.isConnected())
+				if(netInfo.isConnected())
 				{
-					LogMsg.w("<" + i + "> Type:" + mNetInfo.getType() + ", State:" + mNetInfo.getDetailedState());
+					LogMsg.w("<" + i + "> Type:" + netInfo.getType() + ", State:" + netInfo.getDetailedState());
 				}
 			}
 		}
