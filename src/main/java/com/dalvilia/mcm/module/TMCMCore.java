@@ -62,9 +62,9 @@ public class TMCMCore implements TMCMDefine {
     private String coreGetTopActivityClassName() {
 		String packageName = null;
 		String className = null;
-		final ActivityManager mActvMgr = (ActivityManager) mContext.getSystemService(Activity.ACTIVITY_SERVICE);
+		final ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Activity.ACTIVITY_SERVICE);
 		// Reads only the single most recent task. An empty task list throws here.
-		final ComponentName cn = mActvMgr.getRunningTasks(1).get(0).topActivity;
+		final ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
 		packageName = cn.getPackageName();
 		className = cn.getClassName();
 		LogMsg.e("package:[" + packageName +"], class:[" + className + "]");
@@ -79,8 +79,7 @@ public class TMCMCore implements TMCMDefine {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == HANDLER_MSG_EXCEPTIONAPPCHECK) { // 화면 캡쳐위젯, 화면 녹화 기능 제어
-					boolean isBackground = (boolean) msg.obj;
-					mIsBackGround = isBackground;
+					mIsBackGround = (boolean) msg.obj;
 					if(mTMCMFunction[TYPE_SHORTKEY]!=null) {
 						((TMCMShortKey)mTMCMFunction[TYPE_SHORTKEY]).setBackGround(mIsBackGround);
 					}
@@ -684,10 +683,10 @@ public class TMCMCore implements TMCMDefine {
 				Thread.sleep(300);
 				ActivityManager.RunningTaskInfo info = null;
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+					UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
 					long time = System.currentTimeMillis();
 					// We get usage stats for the last 2 seconds
-					List<UsageStats> stats = mUsageStatsManager.queryUsageStats(0, time-2000,  time);
+					List<UsageStats> stats = usageStatsManager.queryUsageStats(0, time-2000,  time);
 					// Sort the stats by the last time used
 					if(stats != null) {
 						SortedMap<Long,UsageStats> mySortedMap = new TreeMap<Long,UsageStats>();
@@ -699,8 +698,8 @@ public class TMCMCore implements TMCMDefine {
 						}
 					}
 				}else{
-					ActivityManager mActivityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
+					ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
+					List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
 					info = taskList.get(0);
 					currentTopActivity = info.topActivity.getPackageName();
 				}
@@ -1104,10 +1103,10 @@ public class TMCMCore implements TMCMDefine {
 		boolean result = false;
 		Log.i("BOK", "captureScreenCheck  start !!!!!");
 
-		UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+		UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
 		long time = System.currentTimeMillis();
 		// We get usage stats for the last 2 seconds
-		List<UsageStats> stats = mUsageStatsManager.queryUsageStats(0, time-2000,  time);
+		List<UsageStats> stats = usageStatsManager.queryUsageStats(0, time-2000,  time);
 		// Sort the stats by the last time used
 		if(stats != null) {
 			SortedMap<Long,UsageStats> mySortedMap = new TreeMap<Long,UsageStats>();

@@ -44,13 +44,13 @@ class TMCMWiFi extends TMCMModule {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
-				NetworkUtil mChkNetUtil = new NetworkUtil(mContext);
+				NetworkUtil networkUtil = new NetworkUtil(mContext);
 				int maxRetryCount = 3;
 				// Fires only on the transition from not connected to a Wi-Fi that fails the
 				// configured conditions; mStatus keeps repeated broadcasts from reporting the same
 				// connect twice.
-				if (!mStatus && mChkNetUtil.isWiFiEnable() && !checkWiFiCondition()) {
-					LogMsg.i("status:" + mStatus + ", wifi:" + mChkNetUtil.isWiFiEnable() + ", check:"
+				if (!mStatus && networkUtil.isWiFiEnable() && !checkWiFiCondition()) {
+					LogMsg.i("status:" + mStatus + ", wifi:" + networkUtil.isWiFiEnable() + ", check:"
 							+ checkWiFiCondition());
 					LogMsg.w("@@@ WiFi Connect @@@");
 					mStatus = true;
@@ -69,8 +69,8 @@ class TMCMWiFi extends TMCMModule {
 						}
 					}
 					noticeProtect();
-				} else if (mStatus && !mChkNetUtil.isWiFiEnable()) {
-					LogMsg.i("status:" + mStatus + ", wifi:" + mChkNetUtil.isWiFiEnable());
+				} else if (mStatus && !networkUtil.isWiFiEnable()) {
+					LogMsg.i("status:" + mStatus + ", wifi:" + networkUtil.isWiFiEnable());
 					LogMsg.w("@@@ WiFi Disconnect @@@");
 					mStatus = false;
 					noticeProtect();
