@@ -491,7 +491,7 @@ public class TMASCore {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 
-            TMAMDeviceControl mControl = new TMAMDeviceControl();
+            TMAMDeviceControl control = new TMAMDeviceControl();
             // This sets a static product type that is shared by every TMAMDeviceControl in the
             // process.
             TMAMData.PRODUCT_TYPE = 2;
@@ -506,7 +506,7 @@ public class TMASCore {
             String strVersionName = packageInfo.versionName;
             String strAppPathName = packageInfo.packageName;
 
-            nReturn = mControl.insertApplicationData(context, strDomainURL,
+            nReturn = control.insertApplicationData(context, strDomainURL,
                     strSourcePath, strName, strVersionCode, strVersionName,
                     strAppPathName, strToken);
             // The register result is mapped as follows: 204 becomes -104, 300 becomes -4003, 302
@@ -1024,12 +1024,12 @@ public class TMASCore {
     @SuppressLint("NewApi")
     protected int screenPackageCheckLG() { //LG white device band exception
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats"); //Context.USAGE_STATS_SERVICE
+            UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats"); //Context.USAGE_STATS_SERVICE
             long time = System.currentTimeMillis();
 
             // Only usage stats updated in the last 2000 ms are looked at, so an app idle for
             // longer than two seconds cannot be taken as the top app.
-            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 2, time);
+            List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 2, time);
             if (stats != null) {
                 SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
                 for (UsageStats usageStats : stats) {

@@ -129,17 +129,17 @@ public class TMASDeviceUtil {
 		}
 		
 		//App 정보
-		PackageInfo mPkgInfo = null;
+		PackageInfo pkgInfo = null;
 		ApplicationInfo appInfo = null;
 		PackageManager pkgMgr = null;
 		
 		try {
 			appInfo = mContext.getApplicationInfo();
 			pkgMgr = mContext.getPackageManager();
-			mPkgInfo = pkgMgr.getPackageInfo(mPkgName, PackageManager.GET_ACTIVITIES);
+			pkgInfo = pkgMgr.getPackageInfo(mPkgName, PackageManager.GET_ACTIVITIES);
 			mAppName = pkgMgr.getApplicationLabel(appInfo).toString();
-			mAppVersion = mPkgInfo.versionName;
-			mAppVersionCode = mPkgInfo.versionCode;
+			mAppVersion = pkgInfo.versionName;
+			mAppVersionCode = pkgInfo.versionCode;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			mAppName = "";

@@ -111,21 +111,21 @@ public class TMASMakeUrl
 			return null;
 		}
 		
-		String mUserID = TMASData.mStrUserID;
-		if (null == mUserID || mUserID.length() <= 0)
-			mUserID = "";
+		String userID = TMASData.mStrUserID;
+		if (null == userID || userID.length() <= 0)
+			userID = "";
 
-		String mCompany = TMASData.mStrCompany;
+		String company = TMASData.mStrCompany;
 		// A missing company is sent as an empty string, so the "company" key is always present.
-		if (mCompany == null || mCompany.length() <= 0)
-			mCompany = "";
+		if (company == null || company.length() <= 0)
+			company = "";
 		try {
 			JSONObject object = new JSONObject();
 			object.put("module", "MA");
-			object.put("id", mUserID);
+			object.put("id", userID);
 			object.put("ip", mDeviceUtil.getLocalIpAddress(1));
 			object.put("domain", "com.lge.nbest");
-			object.put("company", mCompany);
+			object.put("company", company);
 
 			String strParameter = object.toString();
 			Log.i("DALVILIA", "getMobilePolicyList request");
@@ -330,21 +330,21 @@ public class TMASMakeUrl
 		if (null == baseURL || baseURL.length() <= 0)
 			return null;
 
-		String mUserID = TMASData.mStrUserID;
-		if (null == mUserID || mUserID.length() <= 0)
-			mUserID = "";
+		String userID = TMASData.mStrUserID;
+		if (null == userID || userID.length() <= 0)
+			userID = "";
 
-		String mCompany = TMASData.mStrCompany;
-		if (mCompany == null || mCompany.length() <= 0)
-			mCompany = "";
+		String company = TMASData.mStrCompany;
+		if (company == null || company.length() <= 0)
+			company = "";
 
 		try {
 			JSONObject object = new JSONObject();
-			object.put("id", mUserID);
+			object.put("id", userID);
 			object.put("uuid", mDeviceUtil.getAndroidID());
 			object.put("module", "MA");
 			object.put("domain", mDeviceUtil.getPkgName());
-			object.put("company", mCompany);
+			object.put("company", company);
 			object.put("moduleVersion", "7.1.3");
 			object.put("osType", mDeviceUtil.getOSType());
 			object.put("policyCode", code);
