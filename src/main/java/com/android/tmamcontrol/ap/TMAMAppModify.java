@@ -36,12 +36,12 @@ public class TMAMAppModify {
 	String GetAPKData(Context context, byte[] mHashKey) {
 		String strKeyHash = null;
 		try {
-			ApplicationInfo mAppInfo = context.getApplicationInfo();
+			ApplicationInfo appInfo = context.getApplicationInfo();
 			context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);
 
-			File original = new File(mAppInfo.publicSourceDir);
-			FileInputStream mInputStream = new FileInputStream(original);
+			File original = new File(appInfo.publicSourceDir);
+			FileInputStream inputStream = new FileInputStream(original);
 
 			// Reads in 8 KB blocks, so memory use does not depend on the APK size.
 			byte[] buffer = new byte[8 * 1024];
@@ -52,12 +52,12 @@ public class TMAMAppModify {
 			sha256_HMAC.init(secret_key);
 
 			int read;
-			while ((read = mInputStream.read(buffer)) > 0) {
+			while ((read = inputStream.read(buffer)) > 0) {
 				sha256_HMAC.update(buffer, 0, read);
 			}
 			byte[] sha256sum = sha256_HMAC.doFinal();
 			strKeyHash = TMAMAESCipher.DecToHex(sha256sum);
-			mInputStream.close();
+			inputStream.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,10 +111,10 @@ public class TMAMAppModify {
 								mResult = 204;
 							}
 						} else {
-							TMASNetwork mTMASNetwork = new TMASNetwork();
-							mResult = mTMASNetwork.sendCheckApplication(mContext, new String(mAESKey), strKeyHash);
+							TMASNetwork network = new TMASNetwork();
+							mResult = network.sendCheckApplication(mContext, new String(mAESKey), strKeyHash);
 							if (mResult == 0) {
-								mStrModifyData = mTMASNetwork.getReason();
+								mStrModifyData = network.getReason();
 							}
 						}
 					} else {

@@ -11,11 +11,11 @@ public class TMAMCPEmulator {
 	 */
 	public static boolean isEmulator(Context mContext) {
 		WifiManager TMAMWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo mWifiInfo = TMAMWifiManager.getConnectionInfo();
+		WifiInfo wifiInfo = TMAMWifiManager.getConnectionInfo();
 
 		String strMac = null;
-		if (mWifiInfo != null) {
-			strMac = mWifiInfo.getMacAddress();
+		if (wifiInfo != null) {
+			strMac = wifiInfo.getMacAddress();
 		}
 		String strModel = Build.MODEL.toLowerCase();
 		// With a MAC, only a model containing "bluestacks" counts; without one, only the exact

@@ -46,10 +46,10 @@ public class TMAMCPUsb {
 			mUSB = new BroadcastReceiver() {  
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					String mAction = intent.getAction();
+					String action = intent.getAction();
 					// A plugged value other than USB, including AC or unplugged, is treated as a
 					// disconnect.
-					if (mAction.equals(Intent.ACTION_BATTERY_CHANGED)) {
+					if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 						int mPlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 						if (mPlug == BatteryManager.BATTERY_PLUGGED_USB) {
 							// mIsUSBConnect makes repeated broadcasts report only the transition,
@@ -73,7 +73,7 @@ public class TMAMCPUsb {
 								}
 							}
 						}
-					} else if (mAction.equals(Intent.ACTION_UMS_CONNECTED)) {
+					} else if (action.equals(Intent.ACTION_UMS_CONNECTED)) {
 						if (!mIsUSBConnect ) {
 							TMAMData.writeLog("USB Connect");
 							mIsUSBConnect = true;
@@ -82,7 +82,7 @@ public class TMAMCPUsb {
 								mTMAMDeviceControl.checkProtect();
 							}
 						}
-					} else if(mAction.equalsIgnoreCase(Intent.ACTION_UMS_DISCONNECTED)) {
+					} else if(action.equalsIgnoreCase(Intent.ACTION_UMS_DISCONNECTED)) {
 						if (mIsUSBConnect) {
 							TMAMData.writeLog("USB Disconnect");
 							mIsUSBConnect = false;

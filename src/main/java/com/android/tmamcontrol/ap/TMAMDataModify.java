@@ -298,7 +298,7 @@ public class TMAMDataModify {
 
 			for (int k = 0; k < mFileList.size(); k++) {
 				File original = new File(mFileList.get(k));
-				FileInputStream mInputStream = new FileInputStream(original);
+				FileInputStream inputStream = new FileInputStream(original);
 				
 				int iFileLength = (int) original.length();
 				int iReadSize = 0;
@@ -323,7 +323,7 @@ public class TMAMDataModify {
 						}
 						// The read count advances the offset, so each chunk starts where the last
 						// one stopped.
-						iReadSize += mInputStream.read(plantext);
+						iReadSize += inputStream.read(plantext);
 						ret = TMAMEnc.JNIMAKEHashData(mContext, b, plantext);
 						byte[] DecRet = TMAMAESCipher.HexToDec(new String(ret));
 						System.arraycopy(DecRet, 0, SHABuff, i * 32, 32);
@@ -337,12 +337,12 @@ public class TMAMDataModify {
 					ret = TMAMEnc.JNIMAKEHashData(mContext, b, SHABuff);
 				} else {
 					plantext = new byte[iFileLength];
-					mInputStream.read(plantext);
+					inputStream.read(plantext);
 					ret = TMAMEnc.JNIMAKEHashData(mContext, b, plantext);
 				}
 				byte[] DecRet = TMAMAESCipher.HexToDec(new String(ret));
 				System.arraycopy(DecRet, 0, KeyBuffer, k * 32, 32);
-				mInputStream.close();
+				inputStream.close();
 			}
 
 		} catch (Exception e) {
