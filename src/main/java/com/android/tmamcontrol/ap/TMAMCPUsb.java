@@ -50,8 +50,8 @@ public class TMAMCPUsb {
 					// A plugged value other than USB, including AC or unplugged, is treated as a
 					// disconnect.
 					if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-						int mPlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-						if (mPlug == BatteryManager.BATTERY_PLUGGED_USB) {
+						int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+						if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 							// mIsUSBConnect makes repeated broadcasts report only the transition,
 							// not every event.
 							if (!mIsUSBConnect ) {
